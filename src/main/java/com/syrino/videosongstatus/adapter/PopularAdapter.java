@@ -1,0 +1,167 @@
+package com.syrino.videosongstatus.adapter;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.syrino.videosongstatus.R;
+import com.syrino.videosongstatus.bean.Video;
+import com.syrino.videosongstatus.utils.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the popular-videos list, which places an ad row at every sixth adapter position
+ * after the first.
+ */
+public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int AD = 1;
+    private static final int CONTENT = 0;
+    private static final int LIST_AD_DELTA = 6;
+    private FragmentActivity activity;
+    private OnClickListenerItem onClickListenerItem;
+    private ArrayList<Video> populerVideoList;
+
+    public PopularAdapter(FragmentActivity fragmentActivity, ArrayList<Video> arrayList) {
+        this.activity = fragmentActivity;
+        this.populerVideoList = arrayList;
+    }
+
+    public void setOnClickListenerItem(OnClickListenerItem onClickListenerItem) {
+        this.onClickListenerItem = onClickListenerItem;
+    }
+
+
+    @Override
+    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
+        switch (i) {
+            case 0:
+                return new RecommendHolder(inflate.inflate(R.layout.item_popular, viewGroup, false));
+
+            case 1:
+                return new ViewHolderAdMob(inflate.inflate(R.layout.list_item_admob, viewGroup, false));
+
+            default:
+                return null;
+        }
+    }
+
+    @SuppressLint("RecyclerView")
+    @Override
+    public void onBindViewHolder( RecyclerView.ViewHolder viewHolder, final int i) {
+        // The video is read for ad rows too, because getRealPosition is applied before the view
+        // type is checked.
+        Video video = this.populerVideoList.get(getRealPosition(i));
+        if (viewHolder.getItemViewType() == 0) {
+            RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
+            recommendHolder.txtVideoTitle.setText(video.getName());
+            try {
+                // Any Throwable from the thumbnail request is caught, so the click handler below
+                // is still attached when loading fails.
+                Glide.with(this.activity).load(video.getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new ThumbRequestListener()).into(recommendHolder.imgThumbVideo);
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+            recommendHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // A click before setOnClickListenerItem is called is ignored instead of
+                    // throwing.
+                    if (onClickListenerItem != null) {
+                        // The position captured at bind time is used, so it can go stale if items
+                        // move without a rebind.
+                        onClickListenerItem.onClickedItem(getRealPosition(i));
+                    }
+                }
+            });
+        }
+    }
+
+    // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
+    private int getRealPosition(int i) {
+        // Position 7 maps to 7 - 1 = 6, and position 12, an ad row, maps to 10.
+        return i - (i / 6);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Only lists longer than six get extra ad rows: 7 videos give 8 rows and 13 give 15.
+        return (this.populerVideoList.size() > 0 ? this.populerVideoList.size() > 6 ? this.populerVideoList.size() / 6 : 0 : 0) + this.populerVideoList.size();
+    }
+
+    class ThumbRequestListener implements RequestListener<Drawable> {
+        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+            return false;
+        }
+
+        @Override
+        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+            return false;
+        }
+
+        ThumbRequestListener() {
+        }
+    }
+
+    public int getItemViewType(int i) {
+        // Position 0 is never an ad; every later multiple of six is.
+        return (i <= 0 || i % 6 != 0) ? 0 : 1;
+    }
+
+
+    public class ViewHolderAdMob extends RecyclerView.ViewHolder {
+        LinearLayout linearAds;
+
+        /**
+         * The banner is created and loaded once per holder at creation time, and setup errors only
+         * print a stack trace.
+         */
+        ViewHolderAdMob(View view) {
+            super(view);
+            linearAds = (LinearLayout) view.findViewById(R.id.linearAds);
+            try {
+                AdView adView = new AdView(activity);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+                adView.setAdUnitId(Constants.ADS_ADMOB_BANNER_ID);
+                AdRequest build = new AdRequest.Builder().build();
+                linearAds.addView(adView);
+                adView.loadAd(build);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class RecommendHolder extends RecyclerView.ViewHolder {
+        protected ImageView imgThumbVideo;
+        TextView txtVideoTitle;
+
+        RecommendHolder(View view) {
+            super(view);
+            imgThumbVideo = (ImageView) view.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
+        }
+    }
+
+    public interface OnClickListenerItem {
+        void onClickedItem(int i);
+    }
+}
