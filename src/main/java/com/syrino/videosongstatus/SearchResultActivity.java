@@ -201,6 +201,10 @@ public class SearchResultActivity extends AppCompatActivity{
             }
         });
 
+        if (Constants.ADS_STATUS && Constants.ADS_TYPE.equals("admob")) {
+            loadFullScreenAds();
+        }
+
         // The first search runs at once with whatever the box holds, even if empty; only
         // EditorActionListener rejects blank text.
         new GetSearchVideos().execute(searchTextView.getText().toString());

@@ -275,6 +275,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
         video_view.setOnCompletionListener(new VideoCompletionListener());
         imageViewThumbDetails.setOnClickListener(new PlayPauseClickListener());
         imgCancelDownload.setOnClickListener(new CancelDownloadClickListener());
+        findViewById(R.id.imgOrientation).setOnClickListener(new OrientationClickListener());
 
     }
 

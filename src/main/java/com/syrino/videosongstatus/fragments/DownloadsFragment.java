@@ -163,6 +163,9 @@ public class DownloadsFragment extends Fragment {
         downloadAdapter=new DownloadAdapter(getActivity(),downloadVideoList);
         recyclerDownload.setAdapter(downloadAdapter);
         downloadAdapter.setOnClickListenerItem(new ItemClickListener());
+        if (Constants.ADS_STATUS && Constants.ADS_TYPE.equals("admob")) {
+            loadFullScreenAds();
+        }
         return view;
     }
     void addBannnerAds() {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -107,6 +106,9 @@ public class LatestFragment extends Fragment {
         recyclerLatest.addOnScrollListener(new ScrollListener());
         buttonScrollTop.setOnClickListener(new ScrollTopClickListener());
         latestAdapter.setOnClickListenerItem(new ItemClickListener());
+        if (Constants.ADS_STATUS && Constants.ADS_TYPE.equals("admob")) {
+            loadFullScreenAds();
+        }
         return view;
     }
 
@@ -314,7 +316,7 @@ public class LatestFragment extends Fragment {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MY_PERMISSIONS_REQUEST_WRITE);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MY_PERMISSIONS_REQUEST_WRITE);
             return false;
         }
 

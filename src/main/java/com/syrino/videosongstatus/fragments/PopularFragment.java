@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -334,7 +333,9 @@ public class PopularFragment extends Fragment {
 
                 }
             });
-
+            if (Constants.ADS_STATUS && Constants.ADS_TYPE.equals("admob")) {
+                loadFullScreenAds();
+            }
 
             return view;
         }
@@ -394,9 +395,8 @@ public class PopularFragment extends Fragment {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                // Requested through the activity, so the result is delivered to the activity's
-                // callback rather than this fragment's.
-                ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MY_PERMISSIONS_REQUEST_WRITE);
+                // Requested through the fragment, so the answer reaches this fragment's callback.
+                requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MY_PERMISSIONS_REQUEST_WRITE);
                 return false;
             }
             return true;

@@ -35,6 +35,8 @@ public class DatabaseHelper {
             // columns with no uniqueness, so the same video can be stored twice.
             sqLiteDatabase.execSQL("create table favorite (id integer primary key AUTOINCREMENT," +
                     "_id TEXT,video TEXT,name TEXT,local TEXT,thumb TEXT,videoid TEXT)");
+            // Rows that deleteRowIfInDb removes by _id.
+            sqLiteDatabase.execSQL("create table recentview (id integer primary key AUTOINCREMENT,_id TEXT)");
 
         }
 

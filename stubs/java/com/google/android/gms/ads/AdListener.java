@@ -1,0 +1,8 @@
+/* Stand-in for the AdMob SDK (an ad service, not served here): it lets the app run and never delivers an ad. */
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void onAdClosed() {
+    }
+}
