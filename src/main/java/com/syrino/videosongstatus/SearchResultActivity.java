@@ -307,7 +307,7 @@ public class SearchResultActivity extends AppCompatActivity{
 
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 // Constants.getQuery turns these pairs into the body text written below as UTF-8.
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -838,7 +838,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 // Send request
                 List params11 = new ArrayList<>();
@@ -914,7 +914,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 // Send request
                 List params11 = new ArrayList<>();

@@ -178,7 +178,7 @@ public class LatestFragment extends Fragment {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setUseCaches(false);
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(false);
+                urlConnection.setDoOutput(true);
 
                 // Create the data
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();

@@ -83,12 +83,11 @@ public class PopularFragment extends Fragment {
                     try {
                         URL url = new URL(Constants.POPULER_VIDEOURL);
                         conn = (HttpURLConnection) url.openConnection();
-                        // A body is written below, and getOutputStream switches HttpURLConnection
-                        // to output mode regardless of the setDoOutput(false) here.
+                        // A body is written below, so output is turned on.
                         conn.setRequestMethod("POST");
                         conn.setUseCaches(false);
                         conn.setDoInput(true);
-                        conn.setDoOutput(false);
+                        conn.setDoOutput(true);
 
 
                         List<NameValuePair> params = new ArrayList<>();

@@ -1,0 +1,114 @@
+/*
+ * The start of the app here: Robolectric stands in for the device. It starts the content server
+ * stand-in, points the app's server address at it, launches the manifest's launcher activity, runs
+ * the main looper until MainActivity shows its lists, and prints the texts that the screens show.
+ * Run it with: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package contentserver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    /**
+     * Runs the main looper, waiting for the app's background work, until done holds or 20 seconds
+     * pass; returns whether it held.
+     */
+    public static boolean runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Starts the activity that intent names, as the system would after startActivity.
+     */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void run() throws Exception {
+        ContentServer server = new ContentServer(new File("stubs/server"));
+        server.useAsProxy();
+        try {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            print(splash);
+            runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                System.out.println("The splash screen opened nothing.");
+                return;
+            }
+            Activity main = start(next);
+            runUntil(() -> filledLists(main.getWindow().getDecorView()) >= 2);
+            print(main);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int filledLists(View view) {
+        int count = view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0 ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += filledLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + (view instanceof RecyclerView ? "  " : ""));
+            }
+        }
+    }
+}
