@@ -527,8 +527,9 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
             // The checks short-circuit in order, so `mRewardedVideoAd` is only dereferenced when
             // ADS_TYPE is "admob". That is the only case in which onCreate created it.
-            if (Constants.isNetworkConnected(VideoPlayScreenActivity.this) && Constants.ADS_STATUS
-                    && Constants.ADS_TYPE.equals("admob") && mRewardedVideoAd.isLoaded()) {
+            boolean showRewardedAd = Constants.isNetworkConnected(VideoPlayScreenActivity.this) && Constants.ADS_STATUS
+                    && Constants.ADS_TYPE.equals("admob") && mRewardedVideoAd.isLoaded();
+            if (showRewardedAd) {
                 // Ok shows the ad. The download itself starts in onRewarded once the user has
                 // earned the reward; Cancel does nothing.
                 new AlertDialog.Builder(VideoPlayScreenActivity.this)
@@ -609,8 +610,9 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 downloadManager.add(downloadRequest);
             }
 
-            // Rewarded ads code
-            if (mRewardedVideoAd != null) {
+            // Rewarded ads code, only on the ad path: a direct download above reads the pending
+            // fields in their normal arrangement.
+            if (showRewardedAd) {
                 // The pending fields are filled in a different order here: video id, url, name, category id, thumb
                 pendingCategoryId = videoId;
                 // RewardedDownloadStatusListener reads these back in the same arrangement:
