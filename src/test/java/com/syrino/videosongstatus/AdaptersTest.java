@@ -1,0 +1,94 @@
+package com.syrino.videosongstatus;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.syrino.videosongstatus.adapter.CategoriesAdapter;
+import com.syrino.videosongstatus.adapter.CategoriesVideoAdapter;
+import com.syrino.videosongstatus.adapter.LanguageAdapter;
+import com.syrino.videosongstatus.adapter.LanguageVideoAdapter;
+import com.syrino.videosongstatus.bean.Category;
+import com.syrino.videosongstatus.bean.Language;
+import com.syrino.videosongstatus.bean.Video;
+import com.syrino.videosongstatus.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The category and language lists, which the app exposes for a host to show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+
+    private FragmentActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        Constants.ADS_STATUS = false;
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+    }
+
+    private static ArrayList<Video> videos(int count) {
+        ArrayList<Video> videos = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            videos.add(new Video(String.valueOf(i), "Video " + i, "v" + i + ".mp4", "t" + i + ".png", "1"));
+        }
+        return videos;
+    }
+
+    @Test
+    public void categoryAndLanguageRowsShowTheirBeans() {
+        list.setAdapter(new CategoriesAdapter(activity, new ArrayList<>(Arrays.asList(new Category("Love", "love.png"), new Category("Sad", "sad.png")))));
+        assertEquals(Arrays.asList("Love", "Sad"), ServerTestBase.rows(list, R.id.textName));
+
+        list.setAdapter(new LanguageAdapter(activity, new ArrayList<>(Arrays.asList(new Language("Hindi"), new Language("Tamil")))));
+        assertEquals(Arrays.asList("Hindi", "Tamil"), ServerTestBase.rows(list, R.id.txtCategory));
+    }
+
+    @Test
+    public void videoGridsPutAnAdRowAtEverySixthPositionAndReportTheListIndex() {
+        CategoriesVideoAdapter adapter = new CategoriesVideoAdapter(activity, videos(13));
+        final List<Integer> clicked = new ArrayList<>();
+        adapter.setOnClickListenerItem(clicked::add);
+        list.setAdapter(adapter);
+        assertEquals(Arrays.asList("Video 0", "Video 1", "Video 2", "Video 3", "Video 4", "Video 5", "AD",
+                "Video 6", "Video 7", "Video 8", "Video 9", "Video 10", "AD", "Video 11", "Video 12"),
+                ServerTestBase.rows(list, R.id.txtVideoTitle));
+
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(7));
+        adapter.bindViewHolder(row, 7);
+        row.itemView.performClick();
+        assertEquals(Arrays.asList(6), clicked);
+
+        assertEquals(6, new LanguageVideoAdapter(activity, videos(6)).getItemCount());
+    }
+
+    @Test
+    public void languageGridAdRowsFollowTheAdSettings() {
+        LanguageVideoAdapter adapter = new LanguageVideoAdapter(activity, videos(7));
+        assertEquals(0, ((ViewGroup) adapter.createViewHolder(list, adapter.getItemViewType(6)).itemView).getChildCount());
+
+        Constants.ADS_STATUS = true;
+        Constants.ADS_TYPE = "facebook";
+        assertTrue(((ViewGroup) adapter.createViewHolder(list, adapter.getItemViewType(6)).itemView).getChildAt(0) instanceof com.facebook.ads.AdView);
+        Constants.ADS_TYPE = "admob";
+        assertTrue(((ViewGroup) adapter.createViewHolder(list, adapter.getItemViewType(6)).itemView).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+    }
+}
