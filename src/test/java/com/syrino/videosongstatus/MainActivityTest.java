@@ -1,9 +1,7 @@
 package com.syrino.videosongstatus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +13,6 @@ import com.syrino.videosongstatus.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,8 +107,7 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void offlineListsShowADialogThatClosesTheScreen() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
         assertEquals("No internet connectivity", dialogMessage());

@@ -1,7 +1,5 @@
 package com.syrino.videosongstatus;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 
 import com.syrino.videosongstatus.utils.Constants;
@@ -10,7 +8,6 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,8 +54,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void offlineShowsDialogWhoseOkClosesTheApp() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertEquals("No internet connectivity", dialogMessage());
