@@ -1,18 +1,23 @@
 /*
  * The start of the app here: Robolectric stands in for the device. It starts the content server
  * stand-in, points the app's server address at it, launches the manifest's launcher activity, runs
- * the main looper until MainActivity shows its lists, and prints the texts that the screens show.
+ * the main looper until MainActivity shows its lists, and prints the texts that the screens show;
+ * then it opens the newest video, downloads it and shows the Downloads tab.
  * Run it with: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
  */
 package contentserver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.syrino.videosongstatus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,19 @@ public class AppHost {
             Activity main = start(next);
             runUntil(() -> filledLists(main.getWindow().getDecorView()) >= 2);
             print(main);
+
+            // A user's first steps: open the newest video, download it, then look at the Downloads tab.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ((RecyclerView) main.findViewById(R.id.recyclerLatest)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            Activity player = start(shadowOf(main).getNextStartedActivity());
+            player.findViewById(R.id.imgDownloadVideoDetails).performClick();
+            runUntil(() -> player.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+            print(player);
+            ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+            runUntil(() -> main.findViewById(R.id.recyclerDownload) != null
+                    && ((RecyclerView) main.findViewById(R.id.recyclerDownload)).getChildCount() > 0);
+            System.out.println("== Downloads tab");
+            print(main.findViewById(R.id.recyclerDownload), "  ");
         } finally {
             server.stop();
         }

@@ -8,6 +8,8 @@ public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        // No ad ever loads, so the view takes no room.
+        setVisibility(GONE);
     }
 
     public void loadAd() {

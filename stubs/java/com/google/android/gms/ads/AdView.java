@@ -8,6 +8,8 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        // No ad ever loads, so the view takes no room.
+        setVisibility(GONE);
     }
 
     public void setAdSize(AdSize adSize) {
