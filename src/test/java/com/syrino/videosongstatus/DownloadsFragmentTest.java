@@ -108,8 +108,7 @@ public class DownloadsFragmentTest extends ServerTestBase {
         Intent open = nextStarted(main);
         assertEquals("3", open.getStringExtra("videoId"));
         VideoPlayScreenActivity player = (VideoPlayScreenActivity) AppHost.start(open);
-        assertEquals(R.drawable.ic_download_complete,
-                shadowOf(((android.widget.ImageView) player.findViewById(R.id.imgDownloadVideoDetails)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_download_complete, imageRes(player, R.id.imgDownloadVideoDetails));
         player.findViewById(R.id.imageViewThumbDetails).performClick();
         VideoView video = (VideoView) ((ViewGroup) player.findViewById(R.id.video_view)).getChildAt(0);
         assertEquals(file.getPath(), ((ShadowVideoView) shadowOf(video)).getVideoURIString());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrino.videosongstatus.utils.Constants;
@@ -80,13 +81,18 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Presses a button of the dialog shown last and lets its listener run; returns the dialog.
+     * Presses a button of the dialog shown last and lets its listener run.
      */
-    protected static AlertDialog pressDialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+    protected static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+    }
+
+    /**
+     * The drawable resource that the image view of that id shows.
+     */
+    protected static int imageRes(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     protected static String dialogMessage() {

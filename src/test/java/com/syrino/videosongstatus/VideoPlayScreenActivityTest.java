@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -51,10 +50,6 @@ public class VideoPlayScreenActivityTest extends ServerTestBase {
 
     private static File downloaded(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Video Song Status/" + name);
-    }
-
-    private static int imageRes(VideoPlayScreenActivity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static List<Video> favorites() {
