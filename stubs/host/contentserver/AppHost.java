@@ -2,7 +2,8 @@
  * The start of the app here: Robolectric stands in for the device. It starts the content server
  * stand-in, points the app's server address at it, launches the manifest's launcher activity, runs
  * the main looper until MainActivity shows its lists, and prints the texts that the screens show;
- * then it opens the newest video, downloads it and shows the Downloads tab.
+ * then it opens the most liked video from the Popular tab, downloads it, goes back and shows the
+ * Downloads tab.
  * Run it with: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
  */
 package contentserver;
@@ -59,10 +60,9 @@ public class AppHost {
     /**
      * Starts the activity that intent names, as the system would after startActivity.
      */
-    public static Activity start(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class AppHost {
         server.useAsProxy();
         try {
             android.content.Context app = RuntimeEnvironment.getApplication();
-            Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
             print(splash);
             runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
             Intent next = shadowOf(splash).getNextStartedActivity();
@@ -79,17 +79,25 @@ public class AppHost {
                 System.out.println("The splash screen opened nothing.");
                 return;
             }
-            Activity main = start(next);
+            ActivityController<? extends Activity> home = start(next);
+            Activity main = home.get();
             runUntil(() -> filledLists(main.getWindow().getDecorView()) >= 2);
             print(main);
 
-            // A user's first steps: open the newest video, download it, then look at the Downloads tab.
+            // A user's first steps: open the most liked video from the Popular tab, download it, go
+            // back, then look at the Downloads tab.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ((RecyclerView) main.findViewById(R.id.recyclerLatest)).findViewHolderForAdapterPosition(0).itemView.performClick();
-            Activity player = start(shadowOf(main).getNextStartedActivity());
+            ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+            RecyclerView popular = main.findViewById(R.id.recyclerPopular);
+            runUntil(() -> popular.findViewHolderForAdapterPosition(0) != null);
+            popular.findViewHolderForAdapterPosition(0).itemView.performClick();
+            home.pause().stop();
+            Activity player = start(shadowOf(main).getNextStartedActivity()).get();
             player.findViewById(R.id.imgDownloadVideoDetails).performClick();
             runUntil(() -> player.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
             print(player);
+            player.onBackPressed();
+            home.restart().resume();
             ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
             runUntil(() -> main.findViewById(R.id.recyclerDownload) != null
                     && ((RecyclerView) main.findViewById(R.id.recyclerDownload)).getChildCount() > 0);

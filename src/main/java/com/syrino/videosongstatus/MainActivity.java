@@ -36,6 +36,21 @@ public class MainActivity extends AppCompatActivity {
         editSearch.setOnEditorActionListener(new SearchActionListener());
     }
 
+    /**
+     * Back from another screen, the Downloads tab's view is built again, so that it reads the
+     * database anew; the pager keeps it alive while a neighbouring tab shows. The state saved at
+     * onStop stands until onStart, and this commit changes nothing that it holds.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadsFragment) {
+                getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+            }
+        }
+    }
+
     class SearchActionListener implements TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

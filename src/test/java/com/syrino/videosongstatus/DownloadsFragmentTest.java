@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -107,11 +108,34 @@ public class DownloadsFragmentTest extends ServerTestBase {
         row.performClick();
         Intent open = nextStarted(main);
         assertEquals("3", open.getStringExtra("videoId"));
-        VideoPlayScreenActivity player = (VideoPlayScreenActivity) AppHost.start(open);
+        VideoPlayScreenActivity player = (VideoPlayScreenActivity) AppHost.start(open).get();
         assertEquals(R.drawable.ic_download_complete, imageRes(player, R.id.imgDownloadVideoDetails));
         player.findViewById(R.id.imageViewThumbDetails).performClick();
         VideoView video = (VideoView) ((ViewGroup) player.findViewById(R.id.video_view)).getChildAt(0);
         assertEquals(file.getPath(), ((ShadowVideoView) shadowOf(video)).getVideoURIString());
+    }
+
+    @Test
+    public void aVideoDownloadedFromThePopularTabShowsWhenHomeComesBack() throws Exception {
+        grantStorage();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView popular = main.findViewById(R.id.recyclerPopular);
+        waitFor(() -> popular.findViewHolderForAdapterPosition(0) != null && list(main) != null);
+        popular.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        home.pause().stop();
+        VideoPlayScreenActivity player = (VideoPlayScreenActivity) AppHost.start(nextStarted(main)).get();
+        player.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        waitFor(() -> !db.getFavoriteList(false).isEmpty());
+        player.onBackPressed();
+        home.restart().resume();
+
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> list(main) != null && list(main).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(Collections.singletonList("Friendship Forever"), rows(list(main), R.id.txtVideoTitle));
+        assertTrue(list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtVideoTitle).getWidth() > 0);
     }
 
     @Test

@@ -104,6 +104,7 @@ public class VideoPlayScreenActivityTest extends ServerTestBase {
     @Test
     public void orientationButtonAndRotationSwitchToFullScreenAndBackReturnsToPortrait() {
         VideoPlayScreenActivity activity = open();
+        assertEquals(0, activity.findViewById(R.id.toolbar_video_details).getTop());
         activity.findViewById(R.id.imgOrientation).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
