@@ -50,6 +50,13 @@ public class ThinDownloadManager {
         running.clear();
     }
 
+    /**
+     * Takes no more requests; its threads end once the queued downloads are done.
+     */
+    public void release() {
+        executor.shutdown();
+    }
+
     private void download(final DownloadRequest request) {
         File file = new File(request.destinationURI.getPath());
         IOException failure = null;

@@ -393,8 +393,14 @@ public class SearchResultActivity extends AppCompatActivity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(SearchResultActivity.this, "Could not load videos", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
+                // Also reached when the request failed and responseStr stayed null.
                 e.printStackTrace();
+                progressDialog.dismiss();
+                notifyData();
+                Toast.makeText(SearchResultActivity.this, "Could not load videos", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -146,8 +146,8 @@ public class SplashActivity extends AppCompatActivity{
             super.onPostExecute(s);
             try {
 
-                // Parsing comes before navigation, so any exception here, including one from a
-                // null responseStr after a failed request, skips starting MainActivity.
+                // Any exception here, including one from a null responseStr after a failed
+                // request, leaves the ad settings as they were; MainActivity opens all the same.
                 JSONObject jsonObject = new JSONObject(responseStr);
                 System.out.println("Response on post" + responseStr);
 
@@ -165,15 +165,15 @@ public class SplashActivity extends AppCompatActivity{
 
 
                 }
-                startActivity(new Intent(SplashActivity.this,MainActivity.class));
-                // Finishing removes the splash from the back stack, so Back in MainActivity does
-                // not return here.
-                finish();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            startActivity(new Intent(SplashActivity.this,MainActivity.class));
+            // Finishing removes the splash from the back stack, so Back in MainActivity does
+            // not return here.
+            finish();
         }
     }
 

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -131,8 +132,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
     /**
      * One shared set of arguments from the latest downloadVideo call. The completion listeners
-     * read these fields, not their own arguments, so when a download ends they see whatever the
-     * most recent call stored.
+     * read their own call's arguments instead, so each download records its own video.
      */
     String pendingCategoryId, pendingUrl, pendingName, pendingThumb, pendingVideoId;
     /**
@@ -190,8 +190,9 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The launching intent must carry extras: getExtras returns null without them, and the
-        // next line would throw.
-        Bundle extras = getIntent().getExtras();
+        // next line would throw. After recreation the saved state holds the current video's
+        // fields, which a related-item click may have changed.
+        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         id = extras.getString("id");
         name = extras.getString("name");
         thumb = extras.getString("thumb");
@@ -345,9 +346,13 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only `video` is saved. The other fields are read from the intent extras again, and
-        // `video` may already hold the downloaded file's path.
+        // The current video's fields are saved under the extras' keys; `video` may already hold
+        // the downloaded file's path.
         savedInstanceState.putSerializable("video", video);
+        savedInstanceState.putString("id", id);
+        savedInstanceState.putString("name", name);
+        savedInstanceState.putString("thumb", thumb);
+        savedInstanceState.putString("videoId", videoId);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -552,8 +557,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 // not reset.
                 layoutProgress.setVisibility(View.VISIBLE);
                 new SetLikeVideos().execute(videoId);
-                // The pending fields are stored before the request is queued, so the completion
-                // listener reads this call's values unless a later call overwrites them first.
+                // The pending fields are stored before the request is queued; the completion
+                // listener reads this call's own arguments, which a later call cannot overwrite.
                 pendingCategoryId = categoryId;
                 pendingUrl = url;
                 pendingName = videoName;
@@ -575,22 +580,24 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                                 // and video id, in that order. The path is rebuilt with
                                 // getFilePath, which gives the same result for the same url and
                                 // name.
-                                db.addFavorite(pendingCategoryId, pendingUrl, pendingName, getFilePath(pendingUrl, pendingName), pendingThumb, pendingVideoId);
+                                db.addFavorite(categoryId, url, videoName, getFilePath(url, videoName), thumb, videoId);
                                 // The video on screen may have changed through a related-item
                                 // click while the download ran. Only a match flips the icon and
                                 // the flag and shares.
-                                if (VideoPlayScreenActivity.this.videoId.equals(pendingVideoId)) {
-                                    video = getFilePath(pendingUrl, pendingName);
+                                if (VideoPlayScreenActivity.this.videoId.equals(videoId)) {
+                                    video = getFilePath(url, videoName);
                                     imgDownloadVideoDetails.setImageResource(R.drawable.ic_download_complete);
                                     isVideoDownload = true;
-                                    if (pendingShareAction != 0) {
-                                        Constants.shareVideo(VideoPlayScreenActivity.this, pendingShareAction, video);
+                                    if (shareAction != 0) {
+                                        Constants.shareVideo(VideoPlayScreenActivity.this, shareAction, video);
                                     }
                                 }
                             }
 
                             @Override
                             public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
+                                layoutProgress.setVisibility(View.GONE);
+                                Toast.makeText(VideoPlayScreenActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                             }
 
                             // `progress` is the 0–100 value for the bar. `total` is the full size
@@ -610,21 +617,17 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 downloadManager.add(downloadRequest);
             }
 
-            // Rewarded ads code, only on the ad path: a direct download above reads the pending
-            // fields in their normal arrangement.
+            // Rewarded ads code, only on the ad path.
             if (showRewardedAd) {
                 // The pending fields are filled in a different order here: video id, url, name, category id, thumb
                 pendingCategoryId = videoId;
-                // RewardedDownloadStatusListener reads these back in the same arrangement:
-                // `pendingCategoryId` as the video id, `pendingThumb` as the category id and
-                // `pendingVideoId` as the thumbnail.
                 pendingUrl = url;
                 pendingName = videoName;
                 pendingThumb = categoryId;
                 pendingVideoId = thumb;
                 pendingShareAction = shareAction;
-                // Each call replaces the listener, so a reward always downloads the latest pending
-                // values.
+                // Each call replaces the listener, so a reward always downloads the video of the
+                // latest call.
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoAdLoaded() {
@@ -646,7 +649,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     }
 
                     // Earning the reward resets the counter and then starts the download for the
-                    // stored pending video.
+                    // video of this call.
                     @Override
                     public void onRewarded(RewardItem rewardItem) {
 
@@ -654,14 +657,14 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                         Constants.REWARDEDADS_COUNT = 0;
 
                         layoutProgress.setVisibility(View.VISIBLE);
-                        // `pendingCategoryId` holds the video id on this path, so the like request
-                        // gets the video id, as it does on the other paths.
-                        new SetLikeVideos().execute(pendingCategoryId);
+                        // The listener reads this call's own arguments, which a later download
+                        // cannot overwrite as it does the pending fields.
+                        new SetLikeVideos().execute(videoId);
                         Toast.makeText(VideoPlayScreenActivity.this, "Downloading Start...", Toast.LENGTH_LONG).show();
                         // Downloading process start
-                        DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(pendingUrl))
+                        DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url))
                                 .setRetryPolicy(new DefaultRetryPolicy())
-                                .setDestinationURI(Uri.parse(getFilePath(pendingUrl, pendingName)))
+                                .setDestinationURI(Uri.parse(getFilePath(url, videoName)))
                                 .setPriority(DownloadRequest.Priority.HIGH)
                                 .setStatusListener(new RewardedDownloadStatusListener());
                         downloadManager.add(downloadRequest);
@@ -677,26 +680,24 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     public void onRewardedVideoAdFailedToLoad(int i) {
                     }
 
-                    // Same role as the inline completion listeners, but it reads the pending
-                    // fields in the rewarded arrangement. It also shows a completion toast, but
-                    // only when the finished video is still on screen.
+                    // Same role as the inline completion listeners, reading the same arguments.
+                    // It also shows a completion toast, but only when the finished video is still
+                    // on screen.
                     class RewardedDownloadStatusListener implements DownloadStatusListenerV1{
 
                         @Override
                         public void onDownloadComplete(DownloadRequest downloadRequest) {
                             layoutProgress.setVisibility(View.GONE);
-                            // In the rewarded arrangement these arguments reach addFavorite as
-                            // category id, url, name, path, thumb and video id, the same order the
-                            // other listeners pass.
-                            db.addFavorite(pendingThumb, pendingUrl, pendingName, getFilePath(pendingUrl, pendingName), pendingVideoId, pendingCategoryId);
-                            // `pendingCategoryId` holds the video id here, so this compares the
-                            // finished video with the one on screen.
-                            if (VideoPlayScreenActivity.this.videoId.equals(pendingCategoryId)) {
-                                video = getFilePath(pendingUrl, pendingName);
+                            // addFavorite takes category id, url, name, path, thumb and video id,
+                            // the same order the other listeners pass.
+                            db.addFavorite(categoryId, url, videoName, getFilePath(url, videoName), thumb, videoId);
+                            // Compares the finished video with the one on screen.
+                            if (VideoPlayScreenActivity.this.videoId.equals(videoId)) {
+                                video = getFilePath(url, videoName);
                                 imgDownloadVideoDetails.setImageResource(R.drawable.ic_download_complete);
                                 isVideoDownload = true;
-                                if (pendingShareAction != 0) {
-                                    Constants.shareVideo(VideoPlayScreenActivity.this, pendingShareAction, video);
+                                if (shareAction != 0) {
+                                    Constants.shareVideo(VideoPlayScreenActivity.this, shareAction, video);
                                 }
                                 Toast.makeText(VideoPlayScreenActivity.this, "Downloading Complete...", Toast.LENGTH_LONG).show();
                             }
@@ -704,7 +705,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
-
+                            layoutProgress.setVisibility(View.GONE);
+                            Toast.makeText(VideoPlayScreenActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -740,18 +742,18 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     .setDestinationURI(Uri.parse(getFilePath(url, videoName)))
                     .setPriority(DownloadRequest.Priority.HIGH)
                     .setStatusListener(new DownloadStatusListenerV1() {
-                        // Same flow as the listener in the ad-not-ready branch, reading the
-                        // pending fields in the normal arrangement.
+                        // Same flow as the listener in the ad-not-ready branch, reading this
+                        // call's own arguments.
                         @Override
                         public void onDownloadComplete(DownloadRequest downloadRequest) {
                             layoutProgress.setVisibility(View.GONE);
-                            db.addFavorite(pendingCategoryId, pendingUrl, pendingName, getFilePath(pendingUrl, pendingName), pendingThumb, pendingVideoId);
-                            if (VideoPlayScreenActivity.this.videoId.equals(pendingVideoId)) {
-                                video = getFilePath(pendingUrl, pendingName);
+                            db.addFavorite(categoryId, url, videoName, getFilePath(url, videoName), thumb, videoId);
+                            if (VideoPlayScreenActivity.this.videoId.equals(videoId)) {
+                                video = getFilePath(url, videoName);
                                 imgDownloadVideoDetails.setImageResource(R.drawable.ic_download_complete);
                                 isVideoDownload = true;
-                                if (pendingShareAction != 0) {
-                                    Constants.shareVideo(VideoPlayScreenActivity.this, pendingShareAction, video);
+                                if (shareAction != 0) {
+                                    Constants.shareVideo(VideoPlayScreenActivity.this, shareAction, video);
                                 }
                             }
                             // Unlike the rewarded listener, this toast is shown even if the user
@@ -761,6 +763,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
+                            layoutProgress.setVisibility(View.GONE);
+                            Toast.makeText(VideoPlayScreenActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -800,8 +804,9 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                             // ThumbnailUtils returns null if it cannot read the source, which
                             // clears the image.
                             imageViewThumbDetails.setImageBitmap(ThumbnailUtils.createVideoThumbnail(video, MediaStore.Images.Thumbnails.MINI_KIND));
-                            // Returning false means the listener does not consume the event.
-                            return false;
+                            // Returning true consumes the event, so Glide does not put its error
+                            // drawable over that frame.
+                            return true;
                         }
 
                         @Override
@@ -1082,7 +1087,10 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     // Errors, such as no app being able to handle the intent, are caught so the
                     // tap fails quietly.
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(video), "video/*");
+                    // `video` is a plain local path here; a viewer reads it through the app's
+                    // FileProvider, as the share buttons send it.
+                    intent.setDataAndType(FileProvider.getUriForFile(VideoPlayScreenActivity.this, getPackageName() + ".fileprovider", new File(video)), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
 
                 } catch (Exception ex) {
@@ -1313,6 +1321,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        // Downloads already queued still finish; then the manager's threads end.
+        downloadManager.release();
 
         super.onDestroy();
         if (video_view != null) {

@@ -9,6 +9,9 @@ import com.syrino.videosongstatus.adapter.CategoriesAdapter;
 import com.syrino.videosongstatus.adapter.CategoriesVideoAdapter;
 import com.syrino.videosongstatus.adapter.LanguageAdapter;
 import com.syrino.videosongstatus.adapter.LanguageVideoAdapter;
+import com.syrino.videosongstatus.adapter.LatestAdapter;
+import com.syrino.videosongstatus.adapter.PopularAdapter;
+import com.syrino.videosongstatus.adapter.SearchVideoAdapter;
 import com.syrino.videosongstatus.bean.Category;
 import com.syrino.videosongstatus.bean.Language;
 import com.syrino.videosongstatus.bean.Video;
@@ -64,12 +67,13 @@ public class AdaptersTest {
 
     @Test
     public void videoGridsPutAnAdRowAtEverySixthPositionAndReportTheListIndex() {
-        CategoriesVideoAdapter adapter = new CategoriesVideoAdapter(activity, videos(13));
+        CategoriesVideoAdapter adapter = new CategoriesVideoAdapter(activity, videos(17));
         final List<Integer> clicked = new ArrayList<>();
         adapter.setOnClickListenerItem(clicked::add);
         list.setAdapter(adapter);
         assertEquals(Arrays.asList("Video 0", "Video 1", "Video 2", "Video 3", "Video 4", "Video 5", "AD",
-                "Video 6", "Video 7", "Video 8", "Video 9", "Video 10", "AD", "Video 11", "Video 12"),
+                "Video 6", "Video 7", "Video 8", "Video 9", "Video 10", "AD", "Video 11", "Video 12",
+                "Video 13", "Video 14", "Video 15", "AD", "Video 16"),
                 ServerTestBase.rows(list, R.id.txtVideoTitle));
 
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(7));
@@ -78,6 +82,17 @@ public class AdaptersTest {
         assertEquals(Arrays.asList(6), clicked);
 
         assertEquals(6, new LanguageVideoAdapter(activity, videos(6)).getItemCount());
+    }
+
+    @Test
+    public void everyVideoListEndsWithItsLastVideo() {
+        for (RecyclerView.Adapter adapter : Arrays.asList(new LanguageVideoAdapter(activity, videos(17)),
+                new LatestAdapter(activity, videos(17)), new PopularAdapter(activity, videos(17)),
+                new SearchVideoAdapter(activity, videos(17)))) {
+            list.setAdapter(adapter);
+            List<String> rows = ServerTestBase.rows(list, R.id.txtVideoTitle);
+            assertEquals("Video 16", rows.get(rows.size() - 1));
+        }
     }
 
     @Test

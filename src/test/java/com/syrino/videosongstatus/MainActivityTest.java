@@ -117,6 +117,16 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void unreachableServerStopsTheSpinnersAndSaysSo() {
+        server.stop();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        SwipeRefreshLayout latest = (SwipeRefreshLayout) main.findViewById(R.id.recyclerLatest).getParent();
+        SwipeRefreshLayout popular = (SwipeRefreshLayout) main.findViewById(R.id.recyclerPopular).getParent();
+        waitFor(() -> !latest.isRefreshing() && !popular.isRefreshing());
+        assertEquals("Could not load videos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheList() throws Exception {
         MainActivity main = startHome();
         for (int i = 0; i < 10; i++) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,6 +56,14 @@ public class SearchResultActivityTest extends ServerTestBase {
         waitFor(() -> !activity.searchVideoList.isEmpty());
         assertEquals(Collections.singletonList("Night Drive"), results(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.txtMessageNoResult).getVisibility());
+    }
+
+    @Test
+    public void unreachableServerClosesTheWaitDialogAndSaysSo() {
+        server.stop();
+        Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("search_string", "rain")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not load videos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SplashActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void adsTurnedOffForThePackageStillOpensMain() throws Exception {
+    public void adsTurnedOffOrSettingsUnreachableStillOpenMain() throws Exception {
         String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
         Files.write(new File(folder.getRoot(), "data.json").toPath(),
                 data.replace("\"status\": true,\n   \"add_status\": \"admob\"", "\"status\": false").getBytes(StandardCharsets.UTF_8));
@@ -50,6 +50,12 @@ public class SplashActivityTest extends ServerTestBase {
 
         assertFalse(Constants.ADS_STATUS);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        server.stop();
+        SplashActivity unreachable = Robolectric.setupActivity(SplashActivity.class);
+        waitFor(() -> shadowOf(unreachable).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextStarted(unreachable).getComponent().getClassName());
+        assertTrue(unreachable.isFinishing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.syrino.videosongstatus;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -148,7 +148,21 @@ public class VideoPlayScreenActivityTest extends ServerTestBase {
         Intent view = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
-        assertEquals(Uri.parse(file.getPath()), view.getData());
+        assertEquals("content://com.syrino.videosongstatus.fileprovider/external/Video%20Song%20Status/Wedding%20Beats.mp4", view.getData().toString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void twoDownloadsAtOnceEachRecordTheirOwnVideo() {
+        VideoPlayScreenActivity activity = open();
+        RecyclerView related = activity.findViewById(R.id.recyclerViewRelated);
+        waitFor(() -> related.getAdapter() != null);
+        activity.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        related.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.imgDownloadVideoDetails).performClick();
+
+        waitFor(() -> favorites().size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("7", "8")), new HashSet<>(Arrays.asList(favorites().get(0).getId(), favorites().get(1).getId())));
     }
 
     @Test

@@ -116,12 +116,12 @@ public class LanguageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // With 6 or fewer videos there are no ad rows. With 20 videos, 3 are added, making 23
-        // rows.
+        // With 6 or fewer videos there are no ad rows. After the first six, each ad row is
+        // followed by five videos: 20 videos add (20 - 2) / 5 = 3, making 23 rows.
         int datasource = 0;
         if (languageVideoList.size() > 0) {
             if (languageVideoList.size() > LIST_AD_DELTA) {
-                datasource = languageVideoList.size() / LIST_AD_DELTA;
+                datasource = (languageVideoList.size() - 2) / (LIST_AD_DELTA - 1);
             } else {
                 datasource = 0;
             }

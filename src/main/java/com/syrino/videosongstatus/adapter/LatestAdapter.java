@@ -99,9 +99,9 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        // Adds one ad row per full six videos only when there are more than six: 6 videos give 6
-        // rows, 7 give 8 and 12 give 14.
-        return (this.latestVideoList.size() > 0 ? this.latestVideoList.size() > 6 ? this.latestVideoList.size() / 6 : 0 : 0) + this.latestVideoList.size();
+        // Adds ad rows only when there are more than six videos, one before the 7th, 12th, 17th
+        // and so on: 6 videos give 6 rows, 7 give 8, 12 give 14 and 17 give 20.
+        return (this.latestVideoList.size() > 0 ? this.latestVideoList.size() > 6 ? (this.latestVideoList.size() - 2) / 5 : 0 : 0) + this.latestVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {

@@ -103,8 +103,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Only lists longer than six get extra ad rows: 7 videos give 8 rows and 13 give 15.
-        return (this.populerVideoList.size() > 0 ? this.populerVideoList.size() > 6 ? this.populerVideoList.size() / 6 : 0 : 0) + this.populerVideoList.size();
+        // Only lists longer than six get extra ad rows, one before the 7th, 12th, 17th video and
+        // so on: 7 videos give 8 rows, 13 give 15 and 17 give 20.
+        return (this.populerVideoList.size() > 0 ? this.populerVideoList.size() > 6 ? (this.populerVideoList.size() - 2) / 5 : 0 : 0) + this.populerVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {

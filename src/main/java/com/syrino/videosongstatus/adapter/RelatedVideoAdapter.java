@@ -63,10 +63,10 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                 // Falls back to a frame grabbed from the video itself when the thumbnail fails to load
                 public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean z) {
                     // Builds a bitmap from the video source passed to ThumbnailUtils, on whichever
-                    // thread Glide calls back on, then returns false so Glide still applies its
-                    // error drawable.
+                    // thread Glide calls back on, then returns true so Glide keeps that frame
+                    // instead of applying its error drawable over it.
                     holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(i)).getVideo(), 1));
-                    return false;
+                    return true;
                 }
             }).into(holder.imgThumbVideoReleased);
         } catch (Throwable th) {

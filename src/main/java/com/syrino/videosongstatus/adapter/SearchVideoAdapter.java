@@ -99,9 +99,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // Adds size / 6 ad rows only when the list has more than six entries: 12 results give 14
-        // rows.
-        return (this.searchVideoList.size() > 0 ? this.searchVideoList.size() > 6 ? this.searchVideoList.size() / 6 : 0 : 0) + this.searchVideoList.size();
+        // Adds (size - 2) / 5 ad rows only when the list has more than six entries, one before the
+        // 7th, 12th, 17th result and so on: 12 results give 14 rows and 17 give 20.
+        return (this.searchVideoList.size() > 0 ? this.searchVideoList.size() > 6 ? (this.searchVideoList.size() - 2) / 5 : 0 : 0) + this.searchVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {

@@ -79,8 +79,8 @@ public class LatestFragment extends Fragment {
         linearLayoutManager=new LinearLayoutManager(getActivity());
         recyclerLatest.setLayoutManager(linearLayoutManager);
 
-        // The spinner starts on and is switched off only after a response is parsed in
-        // onPostExecute.
+        // The spinner starts on and is switched off in onPostExecute, also when the response
+        // fails to parse.
         swipeToRefreshVideo.setRefreshing(true);
         if (Constants.isNetworkConnected(getActivity())) {
             // The argument "1" is sent as the category_id form field in the POST body.
@@ -232,8 +232,8 @@ public class LatestFragment extends Fragment {
 
                 JSONObject obj=new JSONObject(responseStr);
                 System.out.println("Response on post"+responseStr);
-                // Videos are appended only when status is the string "true"; the spinner is
-                // stopped inside the try, so a parse failure leaves it spinning.
+                // Videos are appended only when status is the string "true"; on a parse failure
+                // the catches below stop the spinner and say that loading failed.
                 if(obj.optString("status").equals("true")) {
                     JSONArray feedArray = obj.optJSONArray("data");
 
@@ -249,8 +249,12 @@ public class LatestFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                swipeToRefreshVideo.setRefreshing(false);
+                Toast.makeText(swipeToRefreshVideo.getContext(), "Could not load videos", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                swipeToRefreshVideo.setRefreshing(false);
+                Toast.makeText(swipeToRefreshVideo.getContext(), "Could not load videos", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -167,7 +167,7 @@ public class PopularFragment extends Fragment {
                 super.onPostExecute(file_url);
                 try {
                     // A null or non-JSON response throws here, before the list is cleared, so the
-                    // old rows stay and the refresh spinner keeps spinning.
+                    // old rows stay; the catches below stop the refresh spinner.
                     JSONObject jsonObject = new JSONObject(responseStr);
                     System.out.println("Response on post" + responseStr);
                     String status = jsonObject.optString("status");
@@ -178,7 +178,8 @@ public class PopularFragment extends Fragment {
                     if (status.equals("true")) {
 
                         // optJSONArray returns null when "data" is missing; the length call then
-                        // throws and lands in the generic catch after the list was cleared.
+                        // throws and lands in the generic catch after the list was cleared, which
+                        // refreshes the list.
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -202,8 +203,13 @@ public class PopularFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeToRefreshVideo.setRefreshing(false);
+                    Toast.makeText(swipeToRefreshVideo.getContext(), "Could not load videos", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    swipeToRefreshVideo.setRefreshing(false);
+                    notifyData();
+                    Toast.makeText(swipeToRefreshVideo.getContext(), "Could not load videos", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -233,8 +239,8 @@ public class PopularFragment extends Fragment {
             recyclerPopular.setHasFixedSize(true);
             linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerPopular.setLayoutManager(linearLayoutManager);
-            // The spinner is shown up front and cleared only by a successful parse in
-            // onPostExecute.
+            // The spinner is shown up front and cleared in onPostExecute, whether the reply
+            // parses or not.
             swipeToRefreshVideo.setRefreshing(true);
             if (Constants.isNetworkConnected(getActivity())) {
                 new GetPolularImages().execute("1");
