@@ -1,9 +1,13 @@
 package com.syrino.videosongstatus;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.syrino.videosongstatus.adapter.CategoriesAdapter;
 import com.syrino.videosongstatus.adapter.CategoriesVideoAdapter;
@@ -11,6 +15,7 @@ import com.syrino.videosongstatus.adapter.LanguageAdapter;
 import com.syrino.videosongstatus.adapter.LanguageVideoAdapter;
 import com.syrino.videosongstatus.adapter.LatestAdapter;
 import com.syrino.videosongstatus.adapter.PopularAdapter;
+import com.syrino.videosongstatus.adapter.RelatedVideoAdapter;
 import com.syrino.videosongstatus.adapter.SearchVideoAdapter;
 import com.syrino.videosongstatus.bean.Category;
 import com.syrino.videosongstatus.bean.Language;
@@ -22,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import contentserver.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +102,22 @@ public class AdaptersTest {
             List<String> rows = ServerTestBase.rows(list, R.id.txtVideoTitle);
             assertEquals("Video 16", rows.get(rows.size() - 1));
         }
+    }
+
+    @Test
+    public void relatedRowWhoseThumbnailFailsShowsAFrameOfTheVideo() {
+        String video = "http://127.0.0.1:1/clip.mp4";
+        String path = new File(video).getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        list.setAdapter(new RelatedVideoAdapter(activity, new ArrayList<>(Arrays.asList(new Video("1", "Clip", video, "http://127.0.0.1:1/thumb.png", "1")))));
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+
+        ImageView thumb = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgThumbVideoReleased);
+        assertTrue(AppHost.runUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null));
     }
 
     @Test
