@@ -909,7 +909,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown here and hidden only after the response parses into a JSON object.
+            // Shown here and hidden in onPostExecute, whether the response parses or not.
             progressBarRelated.setVisibility(View.VISIBLE);
         }
 
@@ -970,8 +970,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
 
             try {
-                // A null or non-JSON response throws here and is caught below. The progress bar
-                // then stays visible and no adapter is set.
+                // A null or non-JSON response throws here and is caught below, which hides the
+                // progress bar; no adapter is set.
                 JSONObject jsonObject = new JSONObject(responseStr);
                 System.out.println("Response on post" + responseStr);
 
@@ -1010,8 +1010,10 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                progressBarRelated.setVisibility(View.GONE);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                progressBarRelated.setVisibility(View.GONE);
             }
         }
 

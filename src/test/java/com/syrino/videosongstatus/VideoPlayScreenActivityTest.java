@@ -75,6 +75,13 @@ public class VideoPlayScreenActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void unreachableServerHidesTheRelatedProgressBar() {
+        server.stop();
+        VideoPlayScreenActivity activity = open();
+        waitFor(() -> activity.findViewById(R.id.progressBarRelated).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void thumbnailTapPlaysAndCompletionOrErrorBringsTheThumbnailBack() {
         VideoPlayScreenActivity activity = open();
         View thumb = activity.findViewById(R.id.imageViewThumbDetails);
