@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -130,16 +129,6 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
     RelatedVideoAdapter relatedVideoAdapter;
     ArrayList<Video> relatedVideoList;
 
-    /**
-     * One shared set of arguments from the latest downloadVideo call. The completion listeners
-     * read their own call's arguments instead, so each download records its own video.
-     */
-    String pendingCategoryId, pendingUrl, pendingName, pendingThumb, pendingVideoId;
-    /**
-     * 0 means download only. Any other code is passed to Constants.shareVideo once the download
-     * completes.
-     */
-    int pendingShareAction;
     TextView txtVideoTitleDetails, txtDownloadingTextDetails;
     FrameLayout layoutHeaderContainer;
     LinearLayout linearAdsBanner;
@@ -198,13 +187,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
         thumb = extras.getString("thumb");
         videoId = extras.getString("videoId");
 
-        // After recreation the saved `video` wins over the extra, because it may already hold the
-        // local path instead of the URL.
-        if (savedInstanceState != null) {
-            video = savedInstanceState.getString("video");
-        } else {
-            video = extras.getString("video");
-        }
+        // After recreation the saved `video` may already hold the local path instead of the URL.
+        video = extras.getString("video");
 
         linearAdsBanner = findViewById(R.id.linearAds);
 
@@ -557,14 +541,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 // not reset.
                 layoutProgress.setVisibility(View.VISIBLE);
                 new SetLikeVideos().execute(videoId);
-                // The pending fields are stored before the request is queued; the completion
-                // listener reads this call's own arguments, which a later call cannot overwrite.
-                pendingCategoryId = categoryId;
-                pendingUrl = url;
-                pendingName = videoName;
-                pendingThumb = thumb;
-                pendingVideoId = videoId;
-                pendingShareAction = shareAction;
+                // The completion listener reads this call's own arguments, so a later download
+                // cannot change what this one records.
                 // Downloading process start
                 DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url))
                         .setRetryPolicy(new DefaultRetryPolicy())
@@ -619,13 +597,6 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
             // Rewarded ads code, only on the ad path.
             if (showRewardedAd) {
-                // The pending fields are filled in a different order here: video id, url, name, category id, thumb
-                pendingCategoryId = videoId;
-                pendingUrl = url;
-                pendingName = videoName;
-                pendingThumb = categoryId;
-                pendingVideoId = thumb;
-                pendingShareAction = shareAction;
                 // Each call replaces the listener, so a reward always downloads the video of the
                 // latest call.
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -658,7 +629,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
 
                         layoutProgress.setVisibility(View.VISIBLE);
                         // The listener reads this call's own arguments, which a later download
-                        // cannot overwrite as it does the pending fields.
+                        // cannot change.
                         new SetLikeVideos().execute(videoId);
                         Toast.makeText(VideoPlayScreenActivity.this, "Downloading Start...", Toast.LENGTH_LONG).show();
                         // Downloading process start
@@ -729,12 +700,6 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
             // Sends a like for the video being downloaded. Its onPreExecute also shows a
             // "Downloading Start..." toast.
             new SetLikeVideos().execute(videoId);
-            pendingCategoryId = categoryId;
-            pendingUrl = url;
-            pendingName = videoName;
-            pendingThumb = thumb;
-            pendingVideoId = videoId;
-            pendingShareAction = shareAction;
             Toast.makeText(VideoPlayScreenActivity.this, "Downloading Start...", Toast.LENGTH_LONG).show();
             // Downloading process start
             DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url))
@@ -1091,7 +1056,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     // `video` is a plain local path here; a viewer reads it through the app's
                     // FileProvider, as the share buttons send it.
-                    intent.setDataAndType(FileProvider.getUriForFile(VideoPlayScreenActivity.this, getPackageName() + ".fileprovider", new File(video)), "video/*");
+                    intent.setDataAndType(Constants.getFileUri(VideoPlayScreenActivity.this, video), "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
 
@@ -1152,8 +1117,8 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
     class CancelDownloadClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // cancelAll stops every request in this manager. The pending fields and the download
-            // flag are left unchanged.
+            // cancelAll stops every request in this manager. The download flag is left
+            // unchanged.
             downloadManager.cancelAll();
             layoutProgress.setVisibility(View.GONE);
         }

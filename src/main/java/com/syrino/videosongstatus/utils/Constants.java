@@ -76,7 +76,7 @@ public class Constants {
      * Facebook 3, Messenger 4, Hike 5, or any app the user picks for 6.
      */
     public static void shareVideo(Context context, int code, String path) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        Uri uri = getFileUri(context, path);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -91,6 +91,13 @@ public class Constants {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "App not installed", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * The content URI through which other apps read the local file at path.
+     */
+    public static Uri getFileUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /**
