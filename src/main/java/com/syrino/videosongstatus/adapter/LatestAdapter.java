@@ -50,9 +50,9 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        switch (i) {
+        switch (viewType) {
             case 0:
                 return new RecommendHolder(inflater.inflate(R.layout.item_latest, viewGroup, false));
 
@@ -66,10 +66,10 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @SuppressLint("RecyclerView")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The video is looked up before the view type is checked, so ad rows also index the list;
         // at position 6 this reads index 5.
-        Video video = this.latestVideoList.get(getRealPosition(i));
+        Video video = this.latestVideoList.get(getRealPosition(position));
         if (viewHolder.getItemViewType() == 0) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
@@ -77,24 +77,24 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Any exception from the image request is caught and printed, so a failed
                 // thumbnail load never stops the title and click handler from being bound.
                 Glide.with(this.activity).load(video.getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new ThumbRequestListener()).into(recommendHolder.imgThumbVideo);
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             recommendHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The listener is not null-checked here, so a click before
                     // setOnClickListenerItem is called throws a NullPointerException.
-                    onClickListenerItem.onClickedItem(getRealPosition(i));
+                    onClickListenerItem.onClickedItem(getRealPosition(position));
                 }
             });
         }
     }
 
     // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
-    private int getRealPosition(int i) {
+    private int getRealPosition(int position) {
         // Position 7 maps to 7 - 1 = 6 and position 13 maps to 13 - 2 = 11, so each ad row before
         // a position shifts the index down by one.
-        return i - (i / 6);
+        return position - (position / 6);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
-        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             // Returning false from both callbacks lets Glide apply its own placeholder, error
             // drawable and target handling.
             return false;
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
@@ -120,9 +120,9 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Position 0 is always a video row; after that, positions 6, 12, 18 and so on are ad rows.
-        return (i <= 0 || i % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % 6 != 0) ? 0 : 1;
     }
 
     public class ViewHolderAdMob extends RecyclerView.ViewHolder {
@@ -163,6 +163,6 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnClickListenerItem {
-        void onClickedItem(int i);
+        void onClickedItem(int position);
     }
 }

@@ -51,9 +51,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     @Override
-    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
-        switch (i) {
+        switch (viewType) {
             case 0:
                 return new RecommendHolder(inflate.inflate(R.layout.item_popular, viewGroup, false));
 
@@ -67,10 +67,10 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SuppressLint("RecyclerView")
     @Override
-    public void onBindViewHolder( RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder( RecyclerView.ViewHolder viewHolder, final int position) {
         // The video is read for ad rows too, because getRealPosition is applied before the view
         // type is checked.
-        Video video = this.populerVideoList.get(getRealPosition(i));
+        Video video = this.populerVideoList.get(getRealPosition(position));
         if (viewHolder.getItemViewType() == 0) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
@@ -78,8 +78,8 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Any Throwable from the thumbnail request is caught, so the click handler below
                 // is still attached when loading fails.
                 Glide.with(this.activity).load(video.getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new ThumbRequestListener()).into(recommendHolder.imgThumbVideo);
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             recommendHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -88,7 +88,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (onClickListenerItem != null) {
                         // The position captured at bind time is used, so it can go stale if items
                         // move without a rebind.
-                        onClickListenerItem.onClickedItem(getRealPosition(i));
+                        onClickListenerItem.onClickedItem(getRealPosition(position));
                     }
                 }
             });
@@ -96,9 +96,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
-    private int getRealPosition(int i) {
+    private int getRealPosition(int position) {
         // Position 7 maps to 7 - 1 = 6, and position 12, an ad row, maps to 10.
-        return i - (i / 6);
+        return position - (position / 6);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
-        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
@@ -122,9 +122,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Position 0 is never an ad; every later multiple of six is.
-        return (i <= 0 || i % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % 6 != 0) ? 0 : 1;
     }
 
 
@@ -163,6 +163,6 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnClickListenerItem {
-        void onClickedItem(int i);
+        void onClickedItem(int position);
     }
 }

@@ -43,34 +43,34 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
     }
 
     @Override
-    public RecommendHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecommendHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RecommendHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_related, viewGroup, false));
     }
 
     @SuppressLint("RecyclerView")
     @Override
-    public void onBindViewHolder(final RecommendHolder holder, final int i) {
-        // The item at position i is used directly, because this adapter has no ad rows to skip.
-        holder.txtVideoTitleReleased.setText(relatedVideoList.get(i).getName());
+    public void onBindViewHolder(final RecommendHolder holder, final int position) {
+        // The item at position is used directly, because this adapter has no ad rows to skip.
+        holder.txtVideoTitleReleased.setText(relatedVideoList.get(position).getName());
         try {
             // The black placeholder and error colour show while the thumbnail loads or if it
             // fails.
-            Glide.with(activity).load(relatedVideoList.get(i).getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new RequestListener<Drawable>() {
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+            Glide.with(activity).load(relatedVideoList.get(position).getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new RequestListener<Drawable>() {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 // Falls back to a frame grabbed from the video itself when the thumbnail fails to load
-                public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Builds a bitmap from the video source passed to ThumbnailUtils, on whichever
                     // thread Glide calls back on, then returns true so Glide keeps that frame
                     // instead of applying its error drawable over it.
-                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(i)).getVideo(), 1));
+                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(position)).getVideo(), 1));
                     return true;
                 }
             }).into(holder.imgThumbVideoReleased);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -100,6 +100,6 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
     }
 
     public interface OnClickListenerItem {
-        void onClickedItem(int i);
+        void onClickedItem(int position);
     }
 }

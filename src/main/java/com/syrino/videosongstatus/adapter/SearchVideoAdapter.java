@@ -50,9 +50,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
-        switch (i) {
+        switch (viewType) {
             case 0:
                 return new RecommendHolder(inflate.inflate(R.layout.item_search, viewGroup, false));
 
@@ -66,10 +66,10 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @SuppressLint("RecyclerView")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The lookup runs for ad rows as well, since getRealPosition is applied before the type
         // check.
-        Video video = this.searchVideoList.get(getRealPosition(i));
+        Video video = this.searchVideoList.get(getRealPosition(position));
         if (viewHolder.getItemViewType() == 0) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
@@ -77,14 +77,14 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Any exception from the image request is caught, so one bad thumbnail does not
                 // stop the row from binding.
                 Glide.with(this.activity).load(video.getThumb()).apply(new RequestOptions().placeholder(R.color.black).error(R.color.black).optionalTransform(new RoundedCorners(5))).listener(new ThumbRequestListener()).into(recommendHolder.imgThumbVideo);
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             recommendHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // A missing click listener makes taps do nothing instead of crashing.
                     if (onClickListenerItem != null) {
-                        onClickListenerItem.onClickedItem(getRealPosition(i));
+                        onClickListenerItem.onClickedItem(getRealPosition(position));
                     }
                 }
             });
@@ -92,9 +92,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
-    private int getRealPosition(int i) {
+    private int getRealPosition(int position) {
         // Position 13 maps to 13 - 2 = 11, with one index skipped for each ad row before it.
-        return i - (i / 6);
+        return position - (position / 6);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
-        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
@@ -118,9 +118,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Positions 6, 12, 18 and so on are ads; position 0 is always a video row.
-        return (i <= 0 || i % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % 6 != 0) ? 0 : 1;
     }
 
     public class ViewHolderAdMob extends RecyclerView.ViewHolder {
@@ -175,6 +175,6 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface OnClickListenerItem {
-        void onClickedItem(int i);
+        void onClickedItem(int position);
     }
 }

@@ -233,16 +233,16 @@ public class DownloadsFragment extends Fragment {
         }
 
         @Override
-        public void onDeleteButtonClicked(final int paramInt) {
+        public void onDeleteButtonClicked(final int position) {
             // Deletion runs only after the user confirms; cancel leaves file, row and list
             // untouched.
             new AlertDialog.Builder(getActivity()).setTitle("Delete").setMessage("Are you sure you want to delete?").setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                                public void onClick(DialogInterface dialog, int which) {
 
 
                                     //Delete from local storage
-                                    File file=new File(downloadVideoList.get(paramInt).getLocalPath());
+                                    File file=new File(downloadVideoList.get(position).getLocalPath());
                                     // The file is removed first and the media scanner told, so
                                     // gallery listings stop showing it; the database row and list
                                     // entry are removed even if the file was already gone.
@@ -253,8 +253,8 @@ public class DownloadsFragment extends Fragment {
                                     }
 
                                     //Delete from database
-                                    db.delete(downloadVideoList.get(paramInt).getId());
-                                    downloadVideoList.remove(paramInt);
+                                    db.delete(downloadVideoList.get(position).getId());
+                                    downloadVideoList.remove(position);
                                     // Clearing the recycled pool before the full refresh makes
                                     // rows rebind against the shortened list.
                                     recyclerDownload.getRecycledViewPool().clear();
@@ -271,7 +271,7 @@ public class DownloadsFragment extends Fragment {
 
         class CancelClickListener implements DialogInterface.OnClickListener {
             @Override
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }
     }

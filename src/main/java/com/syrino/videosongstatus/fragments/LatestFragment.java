@@ -116,7 +116,7 @@ public class LatestFragment extends Fragment {
     class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+        public void onClick(DialogInterface dialog, int which) {
             getActivity().finish();
         }
     }
@@ -127,12 +127,12 @@ public class LatestFragment extends Fragment {
         }
     }
     class ScrollListener extends RecyclerView.OnScrollListener {
-        public void onScrollStateChanged(RecyclerView param1RecyclerView, int param1Int) {
-            super.onScrollStateChanged(param1RecyclerView, param1Int);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
-        public void onScrolled(RecyclerView param1RecyclerView, int param1Int1, int param1Int2) {
-            super.onScrolled(param1RecyclerView, param1Int1, param1Int2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // The scroll-to-top button appears once the first visible row is past index 9, i.e.
             // from the eleventh row on.
