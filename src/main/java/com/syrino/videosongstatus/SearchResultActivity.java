@@ -235,7 +235,7 @@ public class SearchResultActivity extends AppCompatActivity{
 
         // On API level 10 and lower, focus is cleared first so requestFocus starts from an
         // unfocused view.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (view.hasFocus())
                 view.clearFocus();
         }

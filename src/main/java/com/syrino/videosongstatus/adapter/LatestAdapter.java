@@ -53,10 +53,10 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case 0:
+            case CONTENT:
                 return new RecommendHolder(inflater.inflate(R.layout.item_latest, viewGroup, false));
 
-            case 1:
+            case AD:
                 return new ViewHolderAdMob(inflater.inflate(R.layout.list_item_admob, viewGroup, false));
 
             default:
@@ -70,7 +70,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The video is looked up before the view type is checked, so ad rows also index the list;
         // at position 6 this reads index 5.
         Video video = this.latestVideoList.get(getRealPosition(position));
-        if (viewHolder.getItemViewType() == 0) {
+        if (viewHolder.getItemViewType() == CONTENT) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
             try {
@@ -94,14 +94,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int getRealPosition(int position) {
         // Position 7 maps to 7 - 1 = 6 and position 13 maps to 13 - 2 = 11, so each ad row before
         // a position shifts the index down by one.
-        return position - (position / 6);
+        return position - (position / LIST_AD_DELTA);
     }
 
     @Override
     public int getItemCount() {
         // Adds ad rows only when there are more than six videos, one before the 7th, 12th, 17th
         // and so on: 6 videos give 6 rows, 7 give 8, 12 give 14 and 17 give 20.
-        return (this.latestVideoList.size() > 0 ? this.latestVideoList.size() > 6 ? (this.latestVideoList.size() - 2) / 5 : 0 : 0) + this.latestVideoList.size();
+        return (this.latestVideoList.size() > 0 ? this.latestVideoList.size() > LIST_AD_DELTA ? (this.latestVideoList.size() - 2) / 5 : 0 : 0) + this.latestVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
@@ -122,7 +122,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public int getItemViewType(int position) {
         // Position 0 is always a video row; after that, positions 6, 12, 18 and so on are ad rows.
-        return (position <= 0 || position % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % LIST_AD_DELTA != 0) ? CONTENT : AD;
     }
 
     public class ViewHolderAdMob extends RecyclerView.ViewHolder {

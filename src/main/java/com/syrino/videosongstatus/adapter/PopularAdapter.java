@@ -54,10 +54,10 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case 0:
+            case CONTENT:
                 return new RecommendHolder(inflate.inflate(R.layout.item_popular, viewGroup, false));
 
-            case 1:
+            case AD:
                 return new ViewHolderAdMob(inflate.inflate(R.layout.list_item_admob, viewGroup, false));
 
             default:
@@ -71,7 +71,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The video is read for ad rows too, because getRealPosition is applied before the view
         // type is checked.
         Video video = this.populerVideoList.get(getRealPosition(position));
-        if (viewHolder.getItemViewType() == 0) {
+        if (viewHolder.getItemViewType() == CONTENT) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
             try {
@@ -98,14 +98,14 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
     private int getRealPosition(int position) {
         // Position 7 maps to 7 - 1 = 6, and position 12, an ad row, maps to 10.
-        return position - (position / 6);
+        return position - (position / LIST_AD_DELTA);
     }
 
     @Override
     public int getItemCount() {
         // Only lists longer than six get extra ad rows, one before the 7th, 12th, 17th video and
         // so on: 7 videos give 8 rows, 13 give 15 and 17 give 20.
-        return (this.populerVideoList.size() > 0 ? this.populerVideoList.size() > 6 ? (this.populerVideoList.size() - 2) / 5 : 0 : 0) + this.populerVideoList.size();
+        return (this.populerVideoList.size() > 0 ? this.populerVideoList.size() > LIST_AD_DELTA ? (this.populerVideoList.size() - 2) / 5 : 0 : 0) + this.populerVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
@@ -124,7 +124,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public int getItemViewType(int position) {
         // Position 0 is never an ad; every later multiple of six is.
-        return (position <= 0 || position % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % LIST_AD_DELTA != 0) ? CONTENT : AD;
     }
 
 

@@ -3,6 +3,7 @@ package com.syrino.videosongstatus.adapter;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                     // Builds a bitmap from the video source passed to ThumbnailUtils, on whichever
                     // thread Glide calls back on, then returns true so Glide keeps that frame
                     // instead of applying its error drawable over it.
-                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(position)).getVideo(), 1));
+                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(position)).getVideo(), MediaStore.Images.Thumbnails.MINI_KIND));
                     return true;
                 }
             }).into(holder.imgThumbVideoReleased);

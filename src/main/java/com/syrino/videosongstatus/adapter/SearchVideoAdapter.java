@@ -53,10 +53,10 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case 0:
+            case CONTENT:
                 return new RecommendHolder(inflate.inflate(R.layout.item_search, viewGroup, false));
 
-            case 1:
+            case AD:
                 return new ViewHolderAdMob(inflate.inflate(R.layout.list_item_admob, viewGroup, false));
 
             default:
@@ -70,7 +70,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The lookup runs for ad rows as well, since getRealPosition is applied before the type
         // check.
         Video video = this.searchVideoList.get(getRealPosition(position));
-        if (viewHolder.getItemViewType() == 0) {
+        if (viewHolder.getItemViewType() == CONTENT) {
             RecommendHolder recommendHolder = (RecommendHolder) viewHolder;
             recommendHolder.txtVideoTitle.setText(video.getName());
             try {
@@ -94,14 +94,14 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Maps an adapter position to a list index, skipping the ad rows placed every sixth position
     private int getRealPosition(int position) {
         // Position 13 maps to 13 - 2 = 11, with one index skipped for each ad row before it.
-        return position - (position / 6);
+        return position - (position / LIST_AD_DELTA);
     }
 
     @Override
     public int getItemCount() {
         // Adds (size - 2) / 5 ad rows only when the list has more than six entries, one before the
         // 7th, 12th, 17th result and so on: 12 results give 14 rows and 17 give 20.
-        return (this.searchVideoList.size() > 0 ? this.searchVideoList.size() > 6 ? (this.searchVideoList.size() - 2) / 5 : 0 : 0) + this.searchVideoList.size();
+        return (this.searchVideoList.size() > 0 ? this.searchVideoList.size() > LIST_AD_DELTA ? (this.searchVideoList.size() - 2) / 5 : 0 : 0) + this.searchVideoList.size();
     }
 
     class ThumbRequestListener implements RequestListener<Drawable> {
@@ -120,7 +120,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public int getItemViewType(int position) {
         // Positions 6, 12, 18 and so on are ads; position 0 is always a video row.
-        return (position <= 0 || position % 6 != 0) ? 0 : 1;
+        return (position <= 0 || position % LIST_AD_DELTA != 0) ? CONTENT : AD;
     }
 
     public class ViewHolderAdMob extends RecyclerView.ViewHolder {

@@ -308,7 +308,7 @@ public class PopularFragment extends Fragment {
                     } else {
                         // Below API 23 storage permission is granted at install time, so no
                         // runtime check is made.
-                        if (Build.VERSION.SDK_INT < 23)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                         {
                             Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                             Bundle bundle = new Bundle();
@@ -360,7 +360,7 @@ public class PopularFragment extends Fragment {
                     super.onAdClosed();
                     // Loading the replacement first means an ad is ready for the next tap.
                     loadFullScreenAds();
-                    if (Build.VERSION.SDK_INT < 23)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     {
                         Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                         Bundle bundle = new Bundle();
