@@ -161,13 +161,13 @@ public class SearchResultActivity extends AppCompatActivity{
             // Both the first search and the edit box text come from this extra.
             searchString = i.getStringExtra("search_string");
         }
-        searchTextView = (EditText) findViewById(R.id.searchTextView);
-        action_up_btn = (ImageButton) findViewById(R.id.action_up_btn);
-        action_empty_btn = (ImageButton) findViewById(R.id.action_empty_btn);
-        txtMessageNoResult = (TextView) findViewById(R.id.txtMessageNoResult);
-        buttonScrollTop = (FloatingActionButton) findViewById(R.id.fabGoToTopSearch);
+        searchTextView = findViewById(R.id.searchTextView);
+        action_up_btn = findViewById(R.id.action_up_btn);
+        action_empty_btn = findViewById(R.id.action_empty_btn);
+        txtMessageNoResult = findViewById(R.id.txtMessageNoResult);
+        buttonScrollTop = findViewById(R.id.fabGoToTopSearch);
 
-        recyclerViewSearch = (RecyclerView) findViewById(R.id.recyclerViewSearch);
+        recyclerViewSearch = findViewById(R.id.recyclerViewSearch);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerViewSearch.setLayoutManager(linearLayoutManager);
         recyclerViewSearch.setItemAnimator(new DefaultItemAnimator());

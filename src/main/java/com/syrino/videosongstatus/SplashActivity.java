@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity{
 
         if (isOnline()) {
 
-            TextView tv = (TextView) findViewById(R.id.txt_appname);
+            TextView tv = findViewById(R.id.txt_appname);
             tv.setTypeface(Typeface.createFromAsset(getAssets(), "RobotoMono-Bold.ttf"));
 
             if (isOnline()) {

@@ -77,8 +77,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Re
         RecommendHolder(View itemView)
         {
             super(itemView);
-            imageCategories = (ImageView) itemView.findViewById(R.id.imageCategories);
-            textName = (TextView) itemView.findViewById(R.id.textName);
+            imageCategories = itemView.findViewById(R.id.imageCategories);
+            textName = itemView.findViewById(R.id.textName);
         }
     }
 

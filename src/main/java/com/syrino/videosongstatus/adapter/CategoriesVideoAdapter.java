@@ -174,8 +174,8 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         RecommendHolder(View itemView) {
             super(itemView);
-            imgThumbVideo = (ImageView) itemView.findViewById(R.id.imgThumbVideo);
-            txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = itemView.findViewById(R.id.txtVideoTitle);
 
         }
     }
@@ -189,7 +189,7 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         LinearLayout linearAds;
         ViewHolderAdMob(View itemView) {
             super(itemView);
-            linearAds = (LinearLayout) itemView.findViewById(R.id.linearAds);
+            linearAds = itemView.findViewById(R.id.linearAds);
 
             // A failure while creating or loading the ad is logged, and the row stays in place
             // with an empty container.

@@ -125,10 +125,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Recomm
 
         RecommendHolder(View v) {
             super(v);
-            imgThumbVideo = (ImageView) v.findViewById(R.id.imgThumbVideo);
-            txtVideoTitle = (TextView) v.findViewById(R.id.txtVideoTitle);
-            imgDeleteVideo = (ImageView) v.findViewById(R.id.imgDeleteVideo);
-            imgShareWhatsappListItem = (ImageView) v.findViewById(R.id.imgShareWhatsappListItem);
+            imgThumbVideo = v.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = v.findViewById(R.id.txtVideoTitle);
+            imgDeleteVideo = v.findViewById(R.id.imgDeleteVideo);
+            imgShareWhatsappListItem = v.findViewById(R.id.imgShareWhatsappListItem);
 
             // The row click is set once per holder and reads getAdapterPosition() at tap time, so
             // it stays correct after items move.

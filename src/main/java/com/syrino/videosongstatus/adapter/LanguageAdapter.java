@@ -59,7 +59,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Recomm
         {
             super(itemView);
 
-            txtCategory = (TextView) itemView.findViewById(R.id.txtCategory);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
         }
     }
 }

@@ -160,8 +160,8 @@ public class LanguageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         RecommendHolder(View itemView) {
             super(itemView);
-            imgThumbVideo = (ImageView) itemView.findViewById(R.id.imgThumbVideo);
-            txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = itemView.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = itemView.findViewById(R.id.txtVideoTitle);
 
         }
     }
@@ -171,7 +171,7 @@ public class LanguageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ViewHolderAdMob(View itemView) {
             super(itemView);
-            linearAds = (LinearLayout) itemView.findViewById(R.id.linearAds);
+            linearAds = itemView.findViewById(R.id.linearAds);
             // When ads are off, the holder returns with an empty container, but the row still
             // takes up its position.
             if (!Constants.ADS_STATUS) {

@@ -134,7 +134,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         ViewHolderAdMob(View view) {
             super(view);
-            linearAds = (LinearLayout) view.findViewById(R.id.linearAds);
+            linearAds = view.findViewById(R.id.linearAds);
 
             try {
                 AdView adView = new AdView(activity);
@@ -157,8 +157,8 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         RecommendHolder(View view) {
             super(view);
-            imgThumbVideo = (ImageView) view.findViewById(R.id.imgThumbVideo);
-            txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = view.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = view.findViewById(R.id.txtVideoTitle);
         }
     }
 

@@ -66,7 +66,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                     // Builds a bitmap from the video source passed to ThumbnailUtils, on whichever
                     // thread Glide calls back on, then returns true so Glide keeps that frame
                     // instead of applying its error drawable over it.
-                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(((Video) relatedVideoList.get(position)).getVideo(), MediaStore.Images.Thumbnails.MINI_KIND));
+                    holder.imgThumbVideoReleased.setImageBitmap(ThumbnailUtils.createVideoThumbnail(relatedVideoList.get(position).getVideo(), MediaStore.Images.Thumbnails.MINI_KIND));
                     return true;
                 }
             }).into(holder.imgThumbVideoReleased);
@@ -86,8 +86,8 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
 
         RecommendHolder(View view) {
             super(view);
-            imgThumbVideoReleased = (ImageView) view.findViewById(R.id.imgThumbVideoReleased);
-            txtVideoTitleReleased = (TextView) view.findViewById(R.id.txtVideoTitleReleased);
+            imgThumbVideoReleased = view.findViewById(R.id.imgThumbVideoReleased);
+            txtVideoTitleReleased = view.findViewById(R.id.txtVideoTitleReleased);
             // The click listener is attached once per holder and reads getAdapterPosition at click
             // time, so it reports the current position after items move.
             view.setOnClickListener(new View.OnClickListener() {

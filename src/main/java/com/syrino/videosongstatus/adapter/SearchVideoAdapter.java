@@ -128,7 +128,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ViewHolderAdMob(View view) {
             super(view);
-            linearAds = (LinearLayout) view.findViewById(R.id.linearAds);
+            linearAds = view.findViewById(R.id.linearAds);
             // When ads are turned off, the ad row stays in the list as an empty layout, because
             // the row count and view types do not check this flag.
             if (!Constants.ADS_STATUS) {
@@ -169,8 +169,8 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         RecommendHolder(View view) {
             super(view);
-            imgThumbVideo = (ImageView) view.findViewById(R.id.imgThumbVideo);
-            txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
+            imgThumbVideo = view.findViewById(R.id.imgThumbVideo);
+            txtVideoTitle = view.findViewById(R.id.txtVideoTitle);
         }
     }
 

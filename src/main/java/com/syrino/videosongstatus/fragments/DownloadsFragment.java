@@ -122,7 +122,7 @@ public class DownloadsFragment extends Fragment {
                 }
             }
         }
-        linearAdsBanner = (LinearLayout) view.findViewById(R.id.linearAds);
+        linearAdsBanner = view.findViewById(R.id.linearAds);
         // A banner is only attempted when a network is present, ads are enabled and the type
         // matches one of the two known providers; any other type value shows no banner.
         if (Constants.isNetworkConnected(getActivity())) {
@@ -147,8 +147,8 @@ public class DownloadsFragment extends Fragment {
                 }
             }
         }
-        textNotFound=(TextView)view.findViewById(R.id.textNotFound);
-        recyclerDownload=(RecyclerView)view.findViewById(R.id.recyclerDownload);
+        textNotFound= view.findViewById(R.id.textNotFound);
+        recyclerDownload= view.findViewById(R.id.recyclerDownload);
         recyclerDownload.addItemDecoration(new MarginDecoration(getActivity()));
         recyclerDownload.setHasFixedSize(true);
         linearLayoutManager=new LinearLayoutManager(getActivity());

@@ -70,9 +70,9 @@ public class LatestFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        swipeToRefreshVideo=(SwipeRefreshLayout)view.findViewById(R.id.swipeToRefreshVideo);
-        recyclerLatest=(RecyclerView)view.findViewById(R.id.recyclerLatest);
-        buttonScrollTop=(FloatingActionButton) view.findViewById(R.id.buttonScrollTop);
+        swipeToRefreshVideo= view.findViewById(R.id.swipeToRefreshVideo);
+        recyclerLatest= view.findViewById(R.id.recyclerLatest);
+        buttonScrollTop= view.findViewById(R.id.buttonScrollTop);
 
         recyclerLatest.addItemDecoration(new MarginDecoration(getActivity()));
         recyclerLatest.setHasFixedSize(true);
@@ -239,7 +239,7 @@ public class LatestFragment extends Fragment {
 
                     // Storing Videos List in ArrayList
                     for (int i = 0; i < feedArray.length(); i++) {
-                        JSONObject feedObj = (JSONObject) feedArray.optJSONObject(i);
+                        JSONObject feedObj = feedArray.optJSONObject(i);
                         Video objVideo = new Video(feedObj.optString("id"), feedObj.optString("name"),feedObj.optString("video"),feedObj.optString("thumb"),feedObj.optString("category_id"));
                         latestVideoList.add(objVideo);
                     }

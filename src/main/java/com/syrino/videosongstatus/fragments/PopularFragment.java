@@ -228,9 +228,9 @@ public class PopularFragment extends Fragment {
             // The adapter is created after the first fetch starts, but the fetch result arrives
             // asynchronously on the main thread, so notifyData finds the adapter already set.
             View view = inflater.inflate(R.layout.fragment_popular, container, false);
-            swipeToRefreshVideo = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefreshVideo);
-            recyclerPopular = (RecyclerView) view.findViewById(R.id.recyclerPopular);
-            buttonScrollTop = (FloatingActionButton) view.findViewById(R.id.buttonScrollTop);
+            swipeToRefreshVideo = view.findViewById(R.id.swipeToRefreshVideo);
+            recyclerPopular = view.findViewById(R.id.recyclerPopular);
+            buttonScrollTop = view.findViewById(R.id.buttonScrollTop);
 
 
             recyclerPopular.addItemDecoration(new MarginDecoration(getActivity()));
