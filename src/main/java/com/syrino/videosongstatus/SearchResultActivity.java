@@ -373,11 +373,11 @@ public class SearchResultActivity extends AppCompatActivity{
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject videoObject = jsonArray.optJSONObject(i);
 
                         // Missing keys become empty strings because optString defaults to ""; the
                         // constructor order is id, name, video, thumb, category_id.
-                        Video searchVideoListBean = new Video(jsonObject1.optString("id"), jsonObject1.optString("name"), jsonObject1.optString("video"), jsonObject1.optString("thumb"), jsonObject1.optString("category_id"));
+                        Video searchVideoListBean = new Video(videoObject.optString("id"), videoObject.optString("name"), videoObject.optString("video"), videoObject.optString("thumb"), videoObject.optString("category_id"));
                         searchVideoList.add(searchVideoListBean);
                     }
                 }

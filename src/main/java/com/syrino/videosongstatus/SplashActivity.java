@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity{
                 if (status.equals("true")) {
                     // Read only when status is "true"; otherwise ADS_TYPE keeps whatever value it
                     // already had.
-                    JSONObject jsonObject1=jsonObject.optJSONObject("data");
-                    Constants.ADS_TYPE=jsonObject1.optString("add_status");
+                    JSONObject dataObject=jsonObject.optJSONObject("data");
+                    Constants.ADS_TYPE=dataObject.optString("add_status");
                     System.out.println("Constants.ADS_TYPE==="+Constants.ADS_TYPE);
 
 

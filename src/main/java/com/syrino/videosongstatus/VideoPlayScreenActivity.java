@@ -813,11 +813,11 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 conn.setDoOutput(true);
 
                 // Send request
-                List params11 = new ArrayList<>();
-                params11.add(new BasicNameValuePair("video_id", params[0]));
+                List postParams = new ArrayList<>();
+                postParams.add(new BasicNameValuePair("video_id", params[0]));
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Constants.getQuery(params11));
+                writer.write(Constants.getQuery(postParams));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -889,12 +889,12 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                 conn.setDoOutput(true);
 
                 // Send request
-                List params11 = new ArrayList<>();
+                List postParams = new ArrayList<>();
                 // Related videos are looked up by category id, the `id` passed to execute.
-                params11.add(new BasicNameValuePair("category_id", params[0]));
+                postParams.add(new BasicNameValuePair("category_id", params[0]));
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Constants.getQuery(params11));
+                writer.write(Constants.getQuery(postParams));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -951,12 +951,12 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     // below.
                     for (int i = 0; i < dataArray.length(); i++) {
 
-                        JSONObject singleQuestion = dataArray.optJSONObject(i);
+                        JSONObject videoObject = dataArray.optJSONObject(i);
                         // Video takes id, name, video URL, thumb and category id in that order.
                         // Missing keys become empty strings.
-                        relatedVideoList.add(new Video(singleQuestion.optString("id"),
-                                singleQuestion.optString("name"), singleQuestion.optString("video"),
-                                singleQuestion.optString("thumb"), singleQuestion.optString("category_id")));
+                        relatedVideoList.add(new Video(videoObject.optString("id"),
+                                videoObject.optString("name"), videoObject.optString("video"),
+                                videoObject.optString("thumb"), videoObject.optString("category_id")));
                     }
 
                 }

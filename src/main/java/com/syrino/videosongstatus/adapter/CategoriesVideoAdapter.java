@@ -131,16 +131,16 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemCount() {
         // Up to LIST_AD_DELTA videos add no ad rows. After the first six, each ad row is followed
         // by five videos: 13 videos add (13 - 2) / 5 = 2 rows, making 15, and 17 add 3, making 20.
-        int datasource = 0;
+        int adRowCount = 0;
         if (categoryVideoList.size() > 0) {
             if (categoryVideoList.size() > LIST_AD_DELTA) {
-                datasource = (categoryVideoList.size() - 2) / (LIST_AD_DELTA - 1);
+                adRowCount = (categoryVideoList.size() - 2) / (LIST_AD_DELTA - 1);
             } else {
-                datasource = 0;
+                adRowCount = 0;
             }
 
         }
-        return categoryVideoList.size() + datasource;
+        return categoryVideoList.size() + adRowCount;
     }
 
     @Override

@@ -35,17 +35,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Recomm
 
     private FragmentActivity activity;
 
-    private ArrayList<Video> latestVideoList;
+    private ArrayList<Video> downloadVideoList;
     private OnClickListenerItem onClickListenerItem;
     private DatabaseHelper db;
 
-    public DownloadAdapter(FragmentActivity activity, ArrayList<Video> latestVideoList)
+    public DownloadAdapter(FragmentActivity activity, ArrayList<Video> downloadVideoList)
     {
         // This runs before this.activity is assigned, so DatabaseHelper receives the field's value
         // at that moment.
         db = new DatabaseHelper(this.activity);
        this.activity = activity;
-        this.latestVideoList = latestVideoList;
+        this.downloadVideoList = downloadVideoList;
     }
 
     public void setOnClickListenerItem(OnClickListenerItem onClickListenerItem) {
@@ -62,18 +62,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Recomm
     @Override
     public void onBindViewHolder(final RecommendHolder holder, @SuppressLint("RecyclerView") final int position)
     {
-        holder.txtVideoTitle.setText(latestVideoList.get(position).getName());
+        holder.txtVideoTitle.setText(downloadVideoList.get(position).getName());
         try
         {
             Glide.with(activity)
-                    .load(latestVideoList.get(position).getThumb())
+                    .load(downloadVideoList.get(position).getThumb())
                     .apply(new RequestOptions().placeholder(R.color.black)
                             .error(R.color.black).optionalTransform(new RoundedCorners(5)))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Fall back to a thumbnail generated from the video file
-                            holder.imgThumbVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(latestVideoList.get(position).getVideo(), MediaStore.Images.Thumbnails.MINI_KIND));
+                            holder.imgThumbVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(downloadVideoList.get(position).getVideo(), MediaStore.Images.Thumbnails.MINI_KIND));
                             return false;
                         }
 
@@ -104,8 +104,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Recomm
             public void onClick(View v) {
                 // Sharing only happens when a local path exists. The 1 is passed through to
                 // Constants.shareVideo unchanged.
-                if(latestVideoList.get(position).getLocalPath()!=null) {
-                    Constants.shareVideo(activity, 1, latestVideoList.get(position).getLocalPath());
+                if(downloadVideoList.get(position).getLocalPath()!=null) {
+                    Constants.shareVideo(activity, 1, downloadVideoList.get(position).getLocalPath());
                 }
 
             }
@@ -114,7 +114,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Recomm
 
     @Override
     public int getItemCount() {
-        return latestVideoList.size();
+        return downloadVideoList.size();
     }
 
     public class RecommendHolder extends RecyclerView.ViewHolder {

@@ -118,15 +118,15 @@ public class LanguageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemCount() {
         // With 6 or fewer videos there are no ad rows. After the first six, each ad row is
         // followed by five videos: 20 videos add (20 - 2) / 5 = 3, making 23 rows.
-        int datasource = 0;
+        int adRowCount = 0;
         if (languageVideoList.size() > 0) {
             if (languageVideoList.size() > LIST_AD_DELTA) {
-                datasource = (languageVideoList.size() - 2) / (LIST_AD_DELTA - 1);
+                adRowCount = (languageVideoList.size() - 2) / (LIST_AD_DELTA - 1);
             } else {
-                datasource = 0;
+                adRowCount = 0;
             }
         }
-        return languageVideoList.size() + datasource;
+        return languageVideoList.size() + adRowCount;
     }
 
     @Override

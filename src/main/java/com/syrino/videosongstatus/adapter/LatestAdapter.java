@@ -140,11 +140,11 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 AdView adView = new AdView(activity);
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId(Constants.ADS_ADMOB_BANNER_ID);
-                AdRequest build = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 // The banner is added to the layout before loadAd is called, and any exception
                 // during setup is only printed, leaving the ad row empty.
                 linearAds.addView(adView);
-                adView.loadAd(build);
+                adView.loadAd(adRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

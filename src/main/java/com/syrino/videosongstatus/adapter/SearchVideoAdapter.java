@@ -142,9 +142,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AdView adView = new AdView(activity);
                     adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     adView.setAdUnitId(Constants.ADS_ADMOB_BANNER_ID);
-                    AdRequest build = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     linearAds.addView(adView);
-                    adView.loadAd(build);
+                    adView.loadAd(adRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -220,15 +220,15 @@ public class DownloadsFragment extends Fragment {
             {
                 mInterstitialAd.show();
             }else {
-                Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", downloadVideoList.get(position).getCategory_id());
                 bundle.putString("videoId", downloadVideoList.get(position).getId());
                 bundle.putString("name", downloadVideoList.get(position).getName());
                 bundle.putString("video", downloadVideoList.get(position).getVideo());
                 bundle.putString("thumb", downloadVideoList.get(position).getThumb());
-                pV.putExtras(bundle);
-                startActivity(pV);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         }
 
@@ -284,15 +284,15 @@ public class DownloadsFragment extends Fragment {
         public void onAdClosed() {
             super.onAdClosed();
             loadFullScreenAds();
-            Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("id", downloadVideoList.get(pos).getCategory_id());
             bundle.putString("videoId", downloadVideoList.get(pos).getId());
             bundle.putString("name", downloadVideoList.get(pos).getName());
             bundle.putString("video", downloadVideoList.get(pos).getVideo());
             bundle.putString("thumb", downloadVideoList.get(pos).getThumb());
-            pV.putExtras(bundle);
-            startActivity(pV);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 }

@@ -84,7 +84,7 @@ public class LatestFragment extends Fragment {
         swipeToRefreshVideo.setRefreshing(true);
         if (Constants.isNetworkConnected(getActivity())) {
             // The argument "1" is sent as the category_id form field in the POST body.
-            new GetLatestImages().execute("1");
+            new GetLatestVideos().execute("1");
         }else {
             // Without a network the dialog's button finishes the host activity, as the fragment
             // cannot load its list.
@@ -155,7 +155,7 @@ public class LatestFragment extends Fragment {
                 // not shown under new ones.
                 latestVideoList.clear();
                 notifyData();
-                new GetLatestImages().execute("1");
+                new GetLatestVideos().execute("1");
 
         }
     }
@@ -165,7 +165,7 @@ public class LatestFragment extends Fragment {
     * Get Latest Videos
      */
 
-    public class GetLatestImages extends AsyncTask<String, String, String> {
+    public class GetLatestVideos extends AsyncTask<String, String, String> {
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -181,13 +181,13 @@ public class LatestFragment extends Fragment {
                 urlConnection.setDoOutput(true);
 
                 // Create the data
-                List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair("category_id", params[0]));
+                List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                postParams.add(new BasicNameValuePair("category_id", params[0]));
 
                 // Send the post data
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Constants.getQuery(params1));
+                writer.write(Constants.getQuery(postParams));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -226,8 +226,8 @@ public class LatestFragment extends Fragment {
             return null;
         }
         String responseStr;
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try{
 
                 JSONObject obj=new JSONObject(responseStr);
@@ -280,27 +280,27 @@ public class LatestFragment extends Fragment {
             // directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // No runtime permission needed below Marshmallow
-                Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", latestVideoList.get(position).getCategory_id());
                 bundle.putString("videoId", latestVideoList.get(position).getId());
                 bundle.putString("name", latestVideoList.get(position).getName());
                 bundle.putString("video", latestVideoList.get(position).getVideo());
                 bundle.putString("thumb", latestVideoList.get(position).getThumb());
-                pV.putExtras(bundle);
-                startActivity(pV);
+                intent.putExtras(bundle);
+                startActivity(intent);
             } else {
                 // Marshmallow or above: storage permission must be granted first
                 if (checkAndRequestPermissions()) {
-                    Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", latestVideoList.get(position).getCategory_id());
                     bundle.putString("videoId", latestVideoList.get(position).getId());
                     bundle.putString("name", latestVideoList.get(position).getName());
                     bundle.putString("video", latestVideoList.get(position).getVideo());
                     bundle.putString("thumb", latestVideoList.get(position).getThumb());
-                    pV.putExtras(bundle);
-                    startActivity(pV);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             }
         }
@@ -313,9 +313,9 @@ public class LatestFragment extends Fragment {
     private boolean checkAndRequestPermissions() {
 
 
-        int permissionReadStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionWriteStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
+        if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -374,27 +374,27 @@ public class LatestFragment extends Fragment {
             loadFullScreenAds();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // No runtime permission needed below Marshmallow
-                Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", latestVideoList.get(pos).getCategory_id());
                 bundle.putString("videoId", latestVideoList.get(pos).getId());
                 bundle.putString("name", latestVideoList.get(pos).getName());
                 bundle.putString("video", latestVideoList.get(pos).getVideo());
                 bundle.putString("thumb", latestVideoList.get(pos).getThumb());
-                pV.putExtras(bundle);
-                startActivity(pV);
+                intent.putExtras(bundle);
+                startActivity(intent);
             } else {
                 // Marshmallow or above: storage permission must be granted first
                 if (checkAndRequestPermissions()) {
-                    Intent pV = new Intent(getActivity(), VideoPlayScreenActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoPlayScreenActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", latestVideoList.get(pos).getCategory_id());
                     bundle.putString("videoId", latestVideoList.get(pos).getId());
                     bundle.putString("name", latestVideoList.get(pos).getName());
                     bundle.putString("video", latestVideoList.get(pos).getVideo());
                     bundle.putString("thumb", latestVideoList.get(pos).getThumb());
-                    pV.putExtras(bundle);
-                    startActivity(pV);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class PopularFragment extends Fragment {
          * in responseStr and parsed on the UI thread in onPostExecute, not passed through the
          * return value.
          */
-        public class GetPolularImages extends AsyncTask<String, String, String> {
+        public class GetPopularVideos extends AsyncTask<String, String, String> {
 
             @Override
             protected void onPreExecute() {
@@ -163,8 +163,8 @@ public class PopularFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(String file_url) {
-                super.onPostExecute(file_url);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 try {
                     // A null or non-JSON response throws here, before the list is cleared, so the
                     // old rows stay; the catches below stop the refresh spinner.
@@ -183,15 +183,15 @@ public class PopularFragment extends Fragment {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            JSONObject videoObject = jsonArray.optJSONObject(i);
                             // Each row needs id, name, video, thumb and category_id; optString
                             // gives "" for missing keys instead of throwing.
                             populerVideoList.add(new Video(
-                                    jsonObject1.optString("id"),
-                                    jsonObject1.optString("name"),
-                                    jsonObject1.optString("video"),
-                                    jsonObject1.optString("thumb"),
-                                    jsonObject1.optString("category_id")));
+                                    videoObject.optString("id"),
+                                    videoObject.optString("name"),
+                                    videoObject.optString("video"),
+                                    videoObject.optString("thumb"),
+                                    videoObject.optString("category_id")));
 
                         }
                     }
@@ -243,7 +243,7 @@ public class PopularFragment extends Fragment {
             // parses or not.
             swipeToRefreshVideo.setRefreshing(true);
             if (Constants.isNetworkConnected(getActivity())) {
-                new GetPolularImages().execute("1");
+                new GetPopularVideos().execute("1");
             } else {
                 // Without connectivity the only way out is closing the host activity; the spinner
                 // is left running.
@@ -263,7 +263,7 @@ public class PopularFragment extends Fragment {
                     // Redraws the current rows before the new fetch; the list is replaced only
                     // when the reply arrives.
                     notifyData();
-                    new GetPolularImages().execute("1");
+                    new GetPopularVideos().execute("1");
 
                 }
             });

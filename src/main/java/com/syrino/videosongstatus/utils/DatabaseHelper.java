@@ -95,33 +95,33 @@ public class DatabaseHelper {
             if (isSet) {
                 str_sql = "select * from favorite order by id desc limit 10";
             }
-            Cursor curCSW = _db.rawQuery(str_sql, null);
+            Cursor cursor = _db.rawQuery(str_sql, null);
 
-            if (curCSW.getCount() > 0) {
-                if (curCSW.moveToFirst()) {
+            if (cursor.getCount() > 0) {
+                if (cursor.moveToFirst()) {
                     do {
-                        String category_id = curCSW.getString(curCSW.getColumnIndex("_id"));
-                        String video = curCSW.getString(curCSW.getColumnIndex("video"));
-                        String name = curCSW.getString(curCSW.getColumnIndex("name"));
-                        String local = curCSW.getString(curCSW.getColumnIndex("local"));
-                        String thumb = curCSW.getString(curCSW.getColumnIndex("thumb"));
-                        String videoid = curCSW.getString(curCSW.getColumnIndex("videoid"));
-                        Video gallerydata = new Video();
+                        String category_id = cursor.getString(cursor.getColumnIndex("_id"));
+                        String video = cursor.getString(cursor.getColumnIndex("video"));
+                        String name = cursor.getString(cursor.getColumnIndex("name"));
+                        String local = cursor.getString(cursor.getColumnIndex("local"));
+                        String thumb = cursor.getString(cursor.getColumnIndex("thumb"));
+                        String videoid = cursor.getString(cursor.getColumnIndex("videoid"));
+                        Video favoriteVideo = new Video();
 
                         // The videoid column becomes the Video id, and the _id column becomes
                         // category_id.
-                        gallerydata.setId(videoid);
-                        gallerydata.setVideo(video);
-                        gallerydata.setName(name);
-                        gallerydata.setLocalPath(local);
-                        gallerydata.setThumb(thumb);
-                        gallerydata.setCategory_id(category_id);
+                        favoriteVideo.setId(videoid);
+                        favoriteVideo.setVideo(video);
+                        favoriteVideo.setName(name);
+                        favoriteVideo.setLocalPath(local);
+                        favoriteVideo.setThumb(thumb);
+                        favoriteVideo.setCategory_id(category_id);
 
-                        arrayList.add(gallerydata);
-                    } while (curCSW.moveToNext());
+                        arrayList.add(favoriteVideo);
+                    } while (cursor.moveToNext());
                 }
             }
-            curCSW.close();
+            cursor.close();
             _db.close();
         }
         return arrayList;
@@ -148,10 +148,10 @@ public class DatabaseHelper {
         cValues.put("videoid", videoid);
 
 
-        long newRowld = _db.insert("favorite", null, cValues);
+        long newRowId = _db.insert("favorite", null, cValues);
         _db.close();
 
-        return newRowld;
+        return newRowId;
     }
 
     public long deleteRowIfInDb(String value) {
@@ -161,14 +161,10 @@ public class DatabaseHelper {
             return 0;
         }
 
-        ContentValues cValues = new ContentValues();
-        cValues.put("_id", value);
-
-
-        long newRowld = _db.delete("recentview", "_id = ?", new String[]{value});
+        long deletedRows = _db.delete("recentview", "_id = ?", new String[]{value});
         _db.close();
 
-        return newRowld;
+        return deletedRows;
     }
 
 
