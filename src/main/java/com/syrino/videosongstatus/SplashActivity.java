@@ -56,13 +56,13 @@ public class SplashActivity extends AppCompatActivity{
             if (isOnline()) {
                 // The return skips the offline dialog; navigation happens only after the reply is
                 // handled in onPostExecute.
-                new SplashActivity.GetAdsDetails().execute("com.videozone.videosongstatus");
+                new GetAdsDetails().execute("com.videozone.videosongstatus");
                 return;
             }
 
         }
         // Reached only when offline; the activity then ends only through the dialog's OK button.
-        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("No internet connectivity").setPositiveButton(android.R.string.ok, new SplashActivity.FinishOnOkListener()).show();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("No internet connectivity").setPositiveButton(android.R.string.ok, new FinishOnOkListener()).show();
 
     }
 

@@ -1053,7 +1053,7 @@ public class VideoPlayScreenActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     // Errors, such as no app being able to handle the intent, are caught so the
                     // tap fails quietly.
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     // `video` is a plain local path here; a viewer reads it through the app's
                     // FileProvider, as the share buttons send it.
                     intent.setDataAndType(Constants.getFileUri(VideoPlayScreenActivity.this, video), "video/*");

@@ -115,9 +115,6 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
-
-        ThumbRequestListener() {
-        }
     }
 
     public int getItemViewType(int position) {

@@ -117,9 +117,6 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
-
-        ThumbRequestListener() {
-        }
     }
 
     public int getItemViewType(int position) {

@@ -113,9 +113,6 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
-
-        ThumbRequestListener() {
-        }
     }
 
     public int getItemViewType(int position) {

@@ -278,8 +278,7 @@ public class PopularFragment extends Fragment {
                     super.onScrolled(recyclerView, dx, dy);
                     // The button appears once the first visible row index exceeds 9, i.e. from the
                     // eleventh row on.
-                    int myscroll = linearLayoutManager.findFirstVisibleItemPosition();
-                    if (myscroll > 9) {
+                    if (linearLayoutManager.findFirstVisibleItemPosition() > 9) {
                         buttonScrollTop.show();
                     } else {
                         buttonScrollTop.hide();
