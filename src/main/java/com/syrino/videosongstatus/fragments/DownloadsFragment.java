@@ -147,8 +147,8 @@ public class DownloadsFragment extends Fragment {
                 }
             }
         }
-        textNotFound= view.findViewById(R.id.textNotFound);
-        recyclerDownload= view.findViewById(R.id.recyclerDownload);
+        textNotFound=view.findViewById(R.id.textNotFound);
+        recyclerDownload=view.findViewById(R.id.recyclerDownload);
         recyclerDownload.addItemDecoration(new MarginDecoration(getActivity()));
         recyclerDownload.setHasFixedSize(true);
         linearLayoutManager=new LinearLayoutManager(getActivity());

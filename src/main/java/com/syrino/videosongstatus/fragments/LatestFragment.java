@@ -70,9 +70,9 @@ public class LatestFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        swipeToRefreshVideo= view.findViewById(R.id.swipeToRefreshVideo);
-        recyclerLatest= view.findViewById(R.id.recyclerLatest);
-        buttonScrollTop= view.findViewById(R.id.buttonScrollTop);
+        swipeToRefreshVideo=view.findViewById(R.id.swipeToRefreshVideo);
+        recyclerLatest=view.findViewById(R.id.recyclerLatest);
+        buttonScrollTop=view.findViewById(R.id.buttonScrollTop);
 
         recyclerLatest.addItemDecoration(new MarginDecoration(getActivity()));
         recyclerLatest.setHasFixedSize(true);
